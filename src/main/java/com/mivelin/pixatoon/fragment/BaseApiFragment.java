@@ -1,0 +1,40 @@
+package com.mivelin.pixatoon.fragment;
+
+import androidx.fragment.app.Fragment;
+
+import com.mivelin.pixatoon.api.ApiInterface;
+import com.mivelin.pixatoon.cartoon.helper.AppConfig;
+import com.mivelin.pixatoon.client.ApiClient;
+import com.mivelin.pixatoon.kotlin.Intrinsics;
+import com.mivelin.pixatoon.retrofit.Retrofit;
+
+public class BaseApiFragment extends Fragment {
+
+    /**
+     * Builds a fresh Retrofit instance and ApiInterface on every call. Nothing is kept between
+     * calls, so each request site gets its own client.
+     */
+    public final ApiInterface apiService() {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.a(AppConfig.Companion.baseUrl());
+        retrofitBuilder.a(ApiClient.create());
+        Retrofit retrofit = retrofitBuilder.a();
+
+        Object create = retrofit.create(ApiInterface.class);
+        Intrinsics.a(create, "retrofit.create<ApiInter\u2026iInterface::class.java!!)");
+        return (ApiInterface) create;
+    }
+
+    // Subclasses that keep a view cache override this.
+    public void clearCache() {
+        throw null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This runs after the view is torn down. The clearCache in this class throws, so any
+        // subclass used here needs its own version.
+        clearCache();
+    }
+}
