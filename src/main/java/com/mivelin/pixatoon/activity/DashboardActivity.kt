@@ -18,9 +18,8 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import com.mivelin.pixatoon.cartoon.activity.LoginActivity
 import com.mivelin.pixatoon.cartoon.helper.UserSession
-import com.mivelin.pixatoon.compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import com.mivelin.pixatoon.config.AdIds
-import com.mivelin.pixatoon.ids.ViewIds
 import com.mivelin.pixatoon.interstitial.InterstitialHelper
 import com.mivelin.pixatoon.listener.AdActionListener
 import com.photoseff.effects.R
@@ -61,9 +60,9 @@ class DashboardActivity : Activity() {
         adsLayout = findViewById(R.id.rl_ads)
         // Needs adManager already built, so onCreate must assign it before calling
         // setupClickListeners.
-        adManager.showBanner(adsLayout)
+        adManager.loadBanner(adsLayout)
 
-        findViewById<RelativeLayout>(ViewIds.txt_more).setOnClickListener(object :
+        findViewById<RelativeLayout>(R.id.txt_more).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View) {
 
@@ -108,7 +107,7 @@ class DashboardActivity : Activity() {
         })
 
         //Share Button
-        findViewById<RelativeLayout>(ViewIds.txt_share).setOnClickListener(object : View.OnClickListener {
+        findViewById<RelativeLayout>(R.id.txt_share).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Any exception while building or starting the share intent is dropped without
                 // feedback.
@@ -151,8 +150,8 @@ class DashboardActivity : Activity() {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            if (PermissionCompat.checkSelfPermission(this, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
-                || PermissionCompat.checkSelfPermission(this, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(this, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED
             ) {
 
                 // Request code 2 must match the check in onRequestPermissionsResult.

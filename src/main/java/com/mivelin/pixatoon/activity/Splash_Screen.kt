@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.mivelin.pixatoon.cartoon.helper.AppConfig
 import com.mivelin.pixatoon.config.AdIds
 import com.mivelin.pixatoon.listener.AdActionListener
-import com.mivelin.pixatoon.volley.ResponseCallbacks
-import com.mivelin.pixatoon.volley2.RequestQueueProvider
-import com.mivelin.pixatoon.volley2.TextRequest
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.StringRequest
 import com.photoseff.effects.R
 import org.json.JSONException
 import org.json.JSONObject
@@ -54,10 +54,10 @@ class Splash_Screen : AppCompatActivity() {
      * parse error the version check is skipped. On a network error FallbackVersionCheckTask runs.
      */
     private fun fetchAdIds(){
-        val getAdsIDFromServer  = AppConfig.getApiBaseUrl() + "iapeqeoyeeeanfwgow"
+        val getAdsIDFromServer  = AppConfig.getBaseUrl() + "iapeqeoyeeeanfwgow"
 
-        val stringRequest = object : TextRequest(1, getAdsIDFromServer,
-            ResponseCallbacks.Listener { response ->
+        val stringRequest = object : StringRequest(1, getAdsIDFromServer,
+            Response.Listener { response ->
 
                 Log.e("getadsIDcallingAPI", "response  ::  $response")
 
@@ -91,7 +91,7 @@ class Splash_Screen : AppCompatActivity() {
                     else adManager.showAd(0, "Splash", "0")
                 }
 
-            }, ResponseCallbacks.ErrorListener {
+            }, Response.ErrorListener {
                 // The fallback task never shows the splash ad. It always navigates directly.
                 FallbackVersionCheckTask().execute()
             }) {
@@ -105,7 +105,7 @@ class Splash_Screen : AppCompatActivity() {
         }
 
         // A new request queue is created on every call.
-        RequestQueueProvider.newRequestQueue(this@Splash_Screen).add(stringRequest)
+        Volley.newRequestQueue(this@Splash_Screen).add(stringRequest)
 
     }
     private inner class VersionCheckTask : AsyncTask<Void, String, String>() {
@@ -118,16 +118,16 @@ class Splash_Screen : AppCompatActivity() {
             var newVersion: String? = null
             try {
                 val doc = Jsoup
-                    .connect("https://play.google.com/store/apps/details?id=$packageName&hl=en")
+                    .connect(AppConfig.getStoreUrl() + "$packageName&hl=en")
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com")
                     .get()
                 if (doc != null) {
-                    for (element in doc.f("Current Version")) {
-                        if (element.G() != null) {
-                            for (ownTxt in element.G()) {
-                                newVersion = ownTxt.J()
+                    for (element in doc.getElementsContainingOwnText("Current Version")) {
+                        if (element.siblingElements() != null) {
+                            for (ownTxt in element.siblingElements()) {
+                                newVersion = ownTxt.text()
                             }
                         }
                     }
@@ -217,16 +217,16 @@ class Splash_Screen : AppCompatActivity() {
             var newVersion: String? = null
             try {
                 val doc = Jsoup
-                    .connect("https://play.google.com/store/apps/details?id=$packageName&hl=en")
+                    .connect(AppConfig.getStoreUrl() + "$packageName&hl=en")
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com")
                     .get()
                 if (doc != null) {
-                    for (element in doc.f("Current Version")) {
-                        if (element.G() != null) {
-                            for (ownTxt in element.G()) {
-                                newVersion = ownTxt.J()
+                    for (element in doc.getElementsContainingOwnText("Current Version")) {
+                        if (element.siblingElements() != null) {
+                            for (ownTxt in element.siblingElements()) {
+                                newVersion = ownTxt.text()
                             }
                         }
                     }

@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment;
 
 import com.mivelin.pixatoon.api.ApiInterface;
 import com.mivelin.pixatoon.cartoon.helper.AppConfig;
-import com.mivelin.pixatoon.client.ApiClient;
-import com.mivelin.pixatoon.kotlin.Intrinsics;
-import com.mivelin.pixatoon.retrofit.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import kotlin.jvm.internal.Intrinsics;
+import retrofit2.Retrofit;
 
 public class BaseApiFragment extends Fragment {
 
@@ -16,12 +16,12 @@ public class BaseApiFragment extends Fragment {
      */
     public final ApiInterface apiService() {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.a(AppConfig.Companion.baseUrl());
-        retrofitBuilder.a(ApiClient.create());
-        Retrofit retrofit = retrofitBuilder.a();
+        retrofitBuilder.baseUrl(AppConfig.Companion.getBaseUrl());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = retrofitBuilder.build();
 
         Object create = retrofit.create(ApiInterface.class);
-        Intrinsics.a(create, "retrofit.create<ApiInter\u2026iInterface::class.java!!)");
+        Intrinsics.checkNotNullExpressionValue(create, "retrofit.create<ApiInter\u2026iInterface::class.java!!)");
         return (ApiInterface) create;
     }
 

@@ -21,12 +21,12 @@ import com.mivelin.pixatoon.cartoon.helper.UserSession;
 import com.mivelin.pixatoon.cartoon.model.GroupRequest;
 import com.mivelin.pixatoon.cartoon.model.GroupResponce;
 import com.mivelin.pixatoon.config.AdIds;
-import com.mivelin.pixatoon.kotlin.Intrinsics;
-import com.mivelin.pixatoon.kotlin.ObjectRef;
-import com.mivelin.pixatoon.retrofit.Call;
-import com.mivelin.pixatoon.retrofit.Callback;
-import com.mivelin.pixatoon.retrofit.Response;
-import com.mivelin.pixatoon.strings.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.text.StringsKt;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.photoseff.effects.R;
 
@@ -75,20 +75,20 @@ public final class GroupFragment extends BaseApiFragment {
         // branch is only reached from some other caller.
         UserSession it = this.session;
         if (it != null) {
-            request.setuid(it.getUid());
+            request.setuid(it.getUserId());
             api.getGroups(request).enqueue(new Callback<GroupResponce>() {
 
                 @Override
                 public void onResponse(Call<GroupResponce> call, Response<GroupResponce>
                         response) {
-                    Intrinsics.b(call, "call");
-                    Intrinsics.b(response, "response");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     ((KProgressHUD) hudRef.element).a();
                     // A null from response.a() throws here, outside the try, so the catch below
                     // does not swallow it.
-                    GroupResponce body = response.a();
+                    GroupResponce body = response.body();
                     if (body == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     String ex = body.getEx$app_release();
@@ -98,17 +98,17 @@ public final class GroupFragment extends BaseApiFragment {
                         try {
                             // Any other value from response.b() ends the callback with no change
                             // to the views.
-                            if (response.b() == 200) {
-                                body = response.a();
+                            if (response.code() == 200) {
+                                body = response.body();
                                 if (body != null) {
                                     // If getChilds$app_release() or getChilds() is null, control
                                     // falls through to the throw after these blocks. The catch
                                     // swallows it, so neither view is switched.
                                     if (body.getChilds$app_release() != null) {
-                                        body = response.a();
+                                        body = response.body();
                                         if (body != null) {
                                             List<GroupResponce.Childs> childs = body
-                                                    .getChilds();
+                                                    .getChilds$app_release();
                                             if (childs != null) {
                                                 if (childs.size() > 0) {
                                                     LinearLayout layout = GroupFragment.this.emptyLayout;
@@ -121,7 +121,7 @@ public final class GroupFragment extends BaseApiFragment {
                                                         if (view != null) {
                                                             view
                                                                     .setVisibility(View.VISIBLE);
-                                                            body = response.a();
+                                                            body = response.body();
                                                             if (body != null) {
                                                                 List
                                                                         list =
@@ -144,7 +144,7 @@ public final class GroupFragment extends BaseApiFragment {
                                                                                 new GroupResponce();
                                                                         body =
                                                                                 response
-                                                                                        .a();
+                                                                                        .body();
                                                                         if (body != null) {
                                                                             groupResponce
                                                                                     .setChilds$app_release(body
@@ -157,40 +157,40 @@ public final class GroupFragment extends BaseApiFragment {
                                                                             // groupList.
                                                                             if (GroupFragment.this.getActivity() != null) {
                                                                                 Context context = GroupFragment.this.requireContext();
-                                                                                Intrinsics.a(context,
+                                                                                Intrinsics.checkNotNullExpressionValue(context,
                                                                                         "requireContext()");
                                                                                 ArrayList groups = GroupFragment.this.groupList;
                                                                                 GroupAdapter adapter = new GroupAdapter(context, R.layout.row_group,
                                                                                         groups);
                                                                                 view = GroupFragment.this.listView;
                                                                                 if (view == null) {
-                                                                                    Intrinsics.a();
+                                                                                    Intrinsics.throwNpe();
                                                                                     throw null;
                                                                                 }
 
                                                                                 view.setAdapter(adapter);
                                                                             }
                                                                         } else {
-                                                                            Intrinsics.a();
+                                                                            Intrinsics.throwNpe();
                                                                             throw null;
                                                                         }
                                                                     }
                                                                 } else {
-                                                                    Intrinsics.a();
+                                                                    Intrinsics.throwNpe();
                                                                     throw null;
                                                                 }
 
                                                                 return;
                                                             } else {
-                                                                Intrinsics.a();
+                                                                Intrinsics.throwNpe();
                                                                 throw null;
                                                             }
                                                         } else {
-                                                            Intrinsics.a();
+                                                            Intrinsics.throwNpe();
                                                             throw null;
                                                         }
                                                     } else {
-                                                        Intrinsics.a();
+                                                        Intrinsics.throwNpe();
                                                         throw null;
                                                     }
                                                 } else {
@@ -204,20 +204,20 @@ public final class GroupFragment extends BaseApiFragment {
                                                             view.setVisibility(View.GONE);
                                                             return;
                                                         }
-                                                        Intrinsics.a();
+                                                        Intrinsics.throwNpe();
                                                         throw null;
                                                     }
-                                                    Intrinsics.a();
+                                                    Intrinsics.throwNpe();
                                                     throw null;
                                                 }
                                             }
                                         }
 
-                                        Intrinsics.a();
+                                        Intrinsics.throwNpe();
                                         throw null;
                                     }
                                 } else {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                             }
@@ -228,16 +228,16 @@ public final class GroupFragment extends BaseApiFragment {
                         // Only an ex that passes the "01" check leads to logout, and unlike
                         // HistoryFragment no toast is shown first. Any other non-null ex ends the
                         // callback without a message.
-                        if (StringsKt.a(ex, "01", true)) {
+                        if (StringsKt.equals(ex, "01", true)) {
                             UserSession userSession = GroupFragment.this.session;
                             if (userSession == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                             // The session is logged out before LoginActivity starts, and the
                             // current activity is finished afterwards, which takes it off the back
                             // stack.
-                            userSession.logout();
+                            userSession.clearSession();
                             FragmentActivity activity = GroupFragment.this.getActivity();
                             Intent intent = new Intent(activity, LoginActivity.class);
                             intent.addFlags(67108864);
@@ -247,7 +247,7 @@ public final class GroupFragment extends BaseApiFragment {
                             if (activity != null) {
                                 activity.finish();
                             } else {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         }
@@ -256,20 +256,20 @@ public final class GroupFragment extends BaseApiFragment {
 
                 @Override
                 public void onFailure(Call<GroupResponce> call, Throwable t) {
-                    Intrinsics.b(call, "call");
-                    Intrinsics.b(t, "t");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(t, "t");
                     // The dialog is handled on every failure, but a toast appears only when the
                     // throwable's text passes the network-unreachable check. Other failures show
                     // nothing.
                     call.cancel();
                     ((KProgressHUD) hudRef.element).a();
-                    if (StringsKt.a(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
+                    if (StringsKt.equals(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
                         Toast.makeText(GroupFragment.this.requireContext(), "Network is Unrechable", Toast.LENGTH_LONG).show();
                     }
                 }
             });
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -285,11 +285,11 @@ public final class GroupFragment extends BaseApiFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_group, container, false);
 
         Context ct = this.requireContext();
-        Intrinsics.a(ct, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(ct, "requireContext()");
 
         // The TaskCounter instance is not kept.
         new TaskCounter(ct);
@@ -297,7 +297,7 @@ public final class GroupFragment extends BaseApiFragment {
             this.emptyLayout = (LinearLayout) view.findViewById(R.id.li_empty);
 
         Context context = this.requireContext();
-        Intrinsics.a(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // This must be set before loadGroups runs at the end of this method, which throws when
         // session is null.
         this.session = new UserSession(context);
@@ -306,7 +306,7 @@ public final class GroupFragment extends BaseApiFragment {
         this.adLayout = (LinearLayout) view.findViewById(R.id.li_ads);
         adHelper.loadBanner(this.adLayout);
         context = this.requireContext();
-        Intrinsics.a(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // With no network, no request is made and the list and empty layouts keep the visibility
         // they were inflated with.
         if (AppConfig.isNetworkAvailable(context)) {

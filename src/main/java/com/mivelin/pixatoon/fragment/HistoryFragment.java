@@ -21,12 +21,12 @@ import com.mivelin.pixatoon.cartoon.helper.UserSession;
 import com.mivelin.pixatoon.cartoon.model.HistoryRequest;
 import com.mivelin.pixatoon.cartoon.model.HistoryResponce;
 import com.mivelin.pixatoon.config.AdIds;
-import com.mivelin.pixatoon.kotlin.Intrinsics;
-import com.mivelin.pixatoon.kotlin.ObjectRef;
-import com.mivelin.pixatoon.retrofit.Call;
-import com.mivelin.pixatoon.retrofit.Callback;
-import com.mivelin.pixatoon.retrofit.Response;
-import com.mivelin.pixatoon.strings.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import kotlin.text.StringsKt;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.photoseff.effects.R;
 
@@ -74,19 +74,19 @@ public final class HistoryFragment extends BaseApiFragment {
         // branch is only reached from some other caller.
         UserSession userSession = this.session;
         if (userSession != null) {
-            request.setuid(userSession.getUid());
+            request.setuid(userSession.getUserId());
             api.getHistory(request).enqueue(new Callback<HistoryResponce>() {
 
                 @Override
                 public void onResponse(Call<HistoryResponce> call, Response<HistoryResponce> response) {
-                    Intrinsics.b(call, "call");
-                    Intrinsics.b(response, "response");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     ((KProgressHUD) hudRef.element).a();
                     // A null from response.a() throws here, outside the try, so it is not
                     // swallowed like the throws further down.
-                    HistoryResponce body = response.a();
+                    HistoryResponce body = response.body();
                     if (body == null) {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                     String ex = body.getEx();
@@ -96,11 +96,11 @@ public final class HistoryFragment extends BaseApiFragment {
                         try {
                             // Any other value from response.b() ends the callback with no change
                             // to the views.
-                            if (response.b() == 200) {
+                            if (response.code() == 200) {
                                 // The list is cleared first, so a repeat load replaces the rows
                                 // rather than appending to them.
                                 HistoryFragment.this.historyList.clear();
-                                body = response.a();
+                                body = response.body();
                                 if (body != null) {
                                     if (body.getWdAppealLists().size() > 0) {
                                         LinearLayout layout = HistoryFragment.this.emptyLayout;
@@ -109,7 +109,7 @@ public final class HistoryFragment extends BaseApiFragment {
                                             ListView view = HistoryFragment.this.listView;
                                             if (view != null) {
                                                 view.setVisibility(View.VISIBLE);
-                                                body = response.a();
+                                                body = response.body();
                                                 if (body != null) {
                                                     HistoryResponce responce;
                                                     // Each pass adds a new HistoryResponce holding the
@@ -119,40 +119,40 @@ public final class HistoryFragment extends BaseApiFragment {
                                                     // set 3 times.
                                                     for (int i = 0; i < body.getWdAppealLists().size(); ++i) {
                                                         responce = new HistoryResponce();
-                                                        body = response.a();
+                                                        body = response.body();
                                                         if (body != null) {
                                                             responce.setWdAppealLists(body.getWdAppealLists());
                                                             HistoryFragment.this.historyList.add(responce);
                                                             // requireContext() throws once the fragment is
                                                             // detached. Here that lands in the catch below.
                                                             Context context = HistoryFragment.this.requireContext();
-                                                            Intrinsics.a(context, "requireContext()");
+                                                            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                                                             ArrayList list = HistoryFragment.this.historyList;
                                                             HistoryAdapter adapter = new HistoryAdapter(context, R.layout.row_wallet_history, list);
                                                             view = HistoryFragment.this.listView;
                                                             if (view == null) {
-                                                                Intrinsics.a();
+                                                                Intrinsics.throwNpe();
                                                                 throw null;
                                                             }
 
                                                             view.setAdapter(adapter);
                                                         } else {
-                                                            Intrinsics.a();
+                                                            Intrinsics.throwNpe();
                                                             throw null;
                                                         }
                                                     }
 
                                                     return;
                                                 } else {
-                                                    Intrinsics.a();
+                                                    Intrinsics.throwNpe();
                                                     throw null;
                                                 }
                                             } else {
-                                                Intrinsics.a();
+                                                Intrinsics.throwNpe();
                                                 throw null;
                                             }
                                         } else {
-                                            Intrinsics.a();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
                                     } else {
@@ -166,14 +166,14 @@ public final class HistoryFragment extends BaseApiFragment {
                                                 view.setVisibility(View.GONE);
                                                 return;
                                             }
-                                            Intrinsics.a();
+                                            Intrinsics.throwNpe();
                                             throw null;
                                         }
-                                        Intrinsics.a();
+                                        Intrinsics.throwNpe();
                                         throw null;
                                     }
                                 } else {
-                                    Intrinsics.a();
+                                    Intrinsics.throwNpe();
                                     throw null;
                                 }
                             }
@@ -183,17 +183,17 @@ public final class HistoryFragment extends BaseApiFragment {
                     } else {
                         // Only an ex that passes the "01" check leads to logout. Any other
                         // non-null ex ends the callback without a message.
-                        if (StringsKt.a(ex, "01", true)) {
+                        if (StringsKt.equals(ex, "01", true)) {
                             Toast.makeText(HistoryFragment.this.getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             UserSession userSession = HistoryFragment.this.session;
                             if (userSession == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                             // The session is logged out before LoginActivity starts, and the
                             // current activity is finished afterwards, which takes it off the back
                             // stack.
-                            userSession.logout();
+                            userSession.clearSession();
                             FragmentActivity activity = HistoryFragment.this.getActivity();
                             Intent intent = new Intent(activity, LoginActivity.class);
                             intent.addFlags(67108864);
@@ -203,7 +203,7 @@ public final class HistoryFragment extends BaseApiFragment {
                             if (activity != null) {
                                 activity.finish();
                             } else {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         }
@@ -212,20 +212,20 @@ public final class HistoryFragment extends BaseApiFragment {
 
                 @Override
                 public void onFailure(Call<HistoryResponce> call, Throwable t) {
-                    Intrinsics.b(call, "call");
-                    Intrinsics.b(t, "t");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(t, "t");
                     // The dialog is handled on every failure, but a toast appears only when the
                     // throwable's text passes the network-unreachable check. Other failures show
                     // nothing.
                     call.cancel();
                     ((KProgressHUD) hudRef.element).a();
-                    if (StringsKt.a(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
+                    if (StringsKt.equals(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
                         Toast.makeText(HistoryFragment.this.requireContext(), "Network is Unreachable", Toast.LENGTH_LONG).show();
                     }
                 }
             });
         } else {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -239,19 +239,19 @@ public final class HistoryFragment extends BaseApiFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view;
         view = inflater.inflate(R.layout.fragment_history, container, false);
 
         Context ctx = this.requireContext();
-        Intrinsics.a(ctx, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(ctx, "requireContext()");
 
         // This must be set before loadHistory runs at the end of this method, which throws when
         // session is null.
         this.session = new UserSession(ctx);
 
         Context ct = this.requireContext();
-        Intrinsics.a(ct, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(ct, "requireContext()");
         // The TaskCounter instance is not kept.
         new TaskCounter(ct);
         this.listView = (ListView) view.findViewById(R.id.list_his);
@@ -264,7 +264,7 @@ public final class HistoryFragment extends BaseApiFragment {
 
 
         Context networkContext = this.requireContext();
-        Intrinsics.a(networkContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(networkContext, "requireContext()");
         // With no network, no request is made and the list and empty layouts keep the visibility
         // they were inflated with.
         if (AppConfig.isNetworkAvailable(networkContext)) {

@@ -24,9 +24,9 @@ import com.mivelin.pixatoon.cartoon.model.RechargeResponce
 import com.mivelin.pixatoon.cartoon.model.RemunerationResponce
 import com.mivelin.pixatoon.cartoon.model.TaskRequest
 import com.mivelin.pixatoon.config.AdIds
-import com.mivelin.pixatoon.x4.b
-import com.mivelin.pixatoon.x4.d
-import com.mivelin.pixatoon.x4.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdIconView
 import com.facebook.ads.NativeAd
@@ -197,17 +197,17 @@ class WalletFragment : BaseApiFragment() {
         val rechargeRequest = RechargeRequest() //it's a model class which is used to send request body
         rechargeRequest.setuId(userSession.getUserId())
         rechargeRequest.setEnamt(amount)
-        createService.recharge(rechargeRequest).a(object : d<RechargeResponce> {
-            override fun a(call: b<RechargeResponce>, response: l<RechargeResponce>) {
+        createService.recharge(rechargeRequest).enqueue(object : Callback<RechargeResponce> {
+            override fun onResponse(call: Call<RechargeResponce>, response: Response<RechargeResponce>) {
                 progressHud.dismiss()
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     // A body is assumed whenever the status is 200.
-                    message = response.a()!!.getMsg()
+                    message = response.body()!!.getMsg()
                     showRechargeDialog()
                 }
             }
 
-            override fun a(call: b<RechargeResponce>, th: Throwable) {
+            override fun onFailure(call: Call<RechargeResponce>, th: Throwable) {
                 call.cancel()
                 progressHud.dismiss()
                 // The toast appears only when the exception text matches this string, ignoring
@@ -234,25 +234,25 @@ class WalletFragment : BaseApiFragment() {
         val createService = apiService() //it's a api intreface
         val taskRequest = TaskRequest() //it's a model class which is used to send request body
         taskRequest.setuid(userSession.getUserId())
-        createService.remuneration(taskRequest).a(object : d<RemunerationResponce> {
-            override fun a(call: b<RemunerationResponce>, response: l<RemunerationResponce>) {
+        createService.remuneration(taskRequest).enqueue(object : Callback<RemunerationResponce> {
+            override fun onResponse(call: Call<RemunerationResponce>, response: Response<RemunerationResponce>) {
                 progressHud.dismiss()
-                if (response.a()!!.getEx() == null) {
+                if (response.body()!!.getEx() == null) {
                     try {
-                        if (response.b() == 200) {
-                            val responce = response.a()!!
+                        if (response.code() == 200) {
+                            val responce = response.body()!!
                             val success = responce.getSuces()
                             // Compared ignoring case; "false" or any other value leaves balance
                             // and instructions as they were.
                             if (success.equals("true", true)) {
-                                balanceText.setText(response.a()!!.getEnCrnt())
-                                instructionText.setText(response.a()!!.getMsg())
+                                balanceText.setText(response.body()!!.getEnCrnt())
+                                instructionText.setText(response.body()!!.getMsg())
                             } else if (success.equals("false", true)) {
                             }
                         }
                     } catch (e: Exception) {
                     }
-                } else if (response.a()!!.getEx().equals("01", true)) {
+                } else if (response.body()!!.getEx().equals("01", true)) {
                     // The session is cleared before the login screen starts, so it does not see
                     // the old user.
                     userSession.clearSession()
@@ -266,7 +266,7 @@ class WalletFragment : BaseApiFragment() {
                 }
             }
 
-            override fun a(call: b<RemunerationResponce>, th: Throwable) {
+            override fun onFailure(call: Call<RemunerationResponce>, th: Throwable) {
                 call.cancel()
                 progressHud.dismiss()
                 if (th.toString().equals("java.net.SocketException: Network is unreachable", true)) {
@@ -335,11 +335,11 @@ class WalletFragment : BaseApiFragment() {
 
 
 
-        AppConfig.instance.applyStyle(balanceText, requireContext())
-        AppConfig.instance.applyStyle(amountText, requireContext())
-        AppConfig.instance.applyStyle(instructionText, requireContext())
-        AppConfig.instance.applyStyle(amountInput, requireContext())
-        AppConfig.instance.applyStyle(rechargeButton, requireContext())
+        AppConfig.applyFont(balanceText, requireContext())
+        AppConfig.applyFont(amountText, requireContext())
+        AppConfig.applyFont(instructionText, requireContext())
+        AppConfig.applyFont(amountInput, requireContext())
+        AppConfig.applyFont(rechargeButton, requireContext())
 
 
         // Ad container and AdMob ad views
@@ -363,12 +363,12 @@ class WalletFragment : BaseApiFragment() {
         // The balance is loaded on open only when a network is available and requests are not
         // blocked.
         if (AppConfig.isNetworkAvailable(requireContext())) {
-            if (I()) {
+            if (isAdded()) {
                 val s = activity
             }
 
             // for updating the balance in the wallet on opening the wallet fragment
-            if (!AppConfig.instance.isRequestBlocked()) requestRemuneration()
+            if (!AppConfig.isLoadingBlocked()) requestRemuneration()
         } else Toast.makeText(activity, "No internet Connection", Toast.LENGTH_SHORT).show()
 
 
@@ -379,7 +379,7 @@ class WalletFragment : BaseApiFragment() {
             amount = amountInput.getText().toString()
             if (amount != null && amount!!.length > 0) {
                 if (AppConfig.isNetworkAvailable(requireContext())) {
-                    if (!AppConfig.instance.isRequestBlocked()) requestRecharge()
+                    if (!AppConfig.isLoadingBlocked()) requestRecharge()
                 } else Toast.makeText(activity, "No internet Connection", Toast.LENGTH_SHORT).show()
             } else Toast.makeText(activity, "Enter Amount", Toast.LENGTH_SHORT).show()
         })

@@ -26,7 +26,6 @@ import com.mivelin.pixatoon.cartoon.helper.TaskCounter
 import com.mivelin.pixatoon.cartoon.helper.UserSession
 import com.mivelin.pixatoon.cartoon.model.HistoryModel
 import com.mivelin.pixatoon.config.AdIds
-import com.mivelin.pixatoon.ids.ViewIds
 import com.mivelin.pixatoon.toast.ToastHelper
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -46,7 +45,7 @@ import org.json.JSONObject
  * named ElevationAct plus the row position, sometimes after an interstitial ad.
  */
 @Suppress("NAME_SHADOWING", "DEPRECATION", "PrivatePropertyName")
-class BonusTask : androidx.appcompat.app.c() {
+class BonusTask : androidx.appcompat.app.AppCompatActivity() {
     private var viewCache: HashMap<Int, View>? = null
     private fun loadTasks(context: Context) {
         val pDialog = KProgressHUD.a(this)
@@ -59,8 +58,8 @@ class BonusTask : androidx.appcompat.app.c() {
         // Signature built from the user key and the native K() result, and sent under "precise".
         // user is set in onCreate before loadTasks is called.
         signature = AppConfig.createSignature(user!!.getUserKey(), K())
-        if (AppConfig.isConnected(context)) {
-            val stringRequest = object : com.mivelin.pixatoon.i1.l(1, AppConfig.getBaseUrl() + AppConfig.getTaskListEndpoint(), com.mivelin.pixatoon.h1.o.b<String> { response ->
+        if (AppConfig.isNetworkAvailable(context)) {
+            val stringRequest = object : com.android.volley.toolbox.StringRequest(1, AppConfig.getBaseUrl() + AppConfig.getTaskListEndpoint(), com.android.volley.Response.Listener<String> { response ->
                 if (pDialog.b()) pDialog.a()
                 Log.d("Response", response)
                 try {
@@ -82,7 +81,7 @@ class BonusTask : androidx.appcompat.app.c() {
                             images.taskName = Action.getString("taskName")
                             images.url = Action.getString("url")
                             images.isDone = Action.getString("isDone")
-                            images.adType= Action.getString("adType")
+                            images.adsType= Action.getString("adType")
                             images.taskString = Action.getString("taskString")
                             images.isPerform = Action.getString("isPerform")
                             // taskList is not cleared here, so another loadTasks call appends the
@@ -101,26 +100,26 @@ class BonusTask : androidx.appcompat.app.c() {
                 }
 
             },
-                    com.mivelin.pixatoon.h1.o.a { error ->
+                    com.android.volley.Response.ErrorListener { error ->
                         if (pDialog!!.b()) pDialog.a()
                         Log.d("Error.Response", error.toString())
 
                     }) {
-                override fun k(): Map<String, String> {
+                override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params["uid"] = user!!.getUserId()
-                    params["alterkey"] = keyStore!!.getAlterKey()
+                    params["alterkey"] = keyStore!!.getStoredKey()
                     return params
                 }
 
-                override fun i(): Map<String, String> {
+                override fun getHeaders(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params["precise"] = signature.toString()
                     return params
                 }
             }
-            com.mivelin.pixatoon.i1.m.a(context).a(stringRequest)
-            stringRequest.a(com.mivelin.pixatoon.h1.e(0, 1, 1.0f))
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest)
+            stringRequest.setRetryPolicy(com.android.volley.DefaultRetryPolicy(0, 1, 1.0f))
         }
     }
 
@@ -287,7 +286,7 @@ fun back( view : View) {
         AdSettings.addTestDevice(resources.getString(R.string.test_device))
         adsHelper= AdIds(this)
         // The banner container must exist in activity_new_task, or the cast throws.
-        adsHelper!!.loadBanner(findViewCached(ViewIds.li_ads) as LinearLayout)
+        adsHelper!!.loadBanner(findViewCached(R.id.li_ads) as LinearLayout)
         InterstitialAd(this, AdIds.fbInterstitialId)
 
         // These casts throw if activity_new_task lacks the ids or they are other view types.
@@ -301,7 +300,7 @@ fun back( view : View) {
         user = UserSession(this)
         keyStore = TaskCounter(this)
         // Tasks are requested only when online and the task list is not disabled in AppConfig.
-        if (AppConfig.isConnected(this)&&!AppConfig.isTaskListDisabled()) {
+        if (AppConfig.isNetworkAvailable(this)&&!AppConfig.isLoadingBlocked()) {
             loadTasks(this)
         }
     }
@@ -346,7 +345,7 @@ fun back( view : View) {
             // the most recently bound row.
             fbInterstitial = InterstitialAd(context, AdIds.fbInterstitialId)
             adMobInterstitial = com.google.android.gms.ads.InterstitialAd(context)
-            adMobInterstitial!!.a(AdIds.adMobInterstitialId)
+            adMobInterstitial!!.a(AdIds.interstitialId)
             titleView = rowView.findViewById(R.id.title) as TextView
             statusIcon = rowView.findViewById(R.id.img_status) as ImageView
             card = rowView.findViewById(R.id.card) as RelativeLayout
@@ -395,7 +394,7 @@ fun back( view : View) {
                             startActivity(intent)
                         }
                     }else{
-                        ToastHelper.create(context, "Please perform one by one task").show()
+                        ToastHelper.makeText(context, "Please perform one by one task").show()
 
                     }
                 }

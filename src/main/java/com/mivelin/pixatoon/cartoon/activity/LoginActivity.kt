@@ -22,11 +22,11 @@ import com.mivelin.pixatoon.cartoon.helper.AppConfig
 import com.mivelin.pixatoon.cartoon.helper.TaskCounter
 import com.mivelin.pixatoon.cartoon.helper.UserSession
 import com.mivelin.pixatoon.toast.ToastHelper
-import com.mivelin.pixatoon.volley.RequestQueue
-import com.mivelin.pixatoon.volley.Response
-import com.mivelin.pixatoon.volley.VolleyError
-import com.mivelin.pixatoon.volley2.StringRequest
-import com.mivelin.pixatoon.volley2.Volley
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.photoseff.effects.R
 import org.json.JSONException
@@ -153,11 +153,11 @@ class LoginActivity : AppCompatActivity() {
 
             if (AppConfig.isNetworkAvailable(this)) {
                 // When blocked, the click does nothing and shows no message.
-                if (!AppConfig.isBlocked()) {
+                if (!AppConfig.isLoadingBlocked()) {
                     if (isValidMobile(mobile)) {
                         // The value is built from the mobile number and K(). It is sent as the
                         // "precise" header and is also the input to mixSalt.
-                        hashedPassword = AppConfig.encrypt(mobile, K())
+                        hashedPassword = AppConfig.createSignature(mobile, K())
                         mixSalt()
                         performLogin(mobile, password)
                     } else {

@@ -12,18 +12,17 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.mivelin.pixatoon.activity.DashboardActivity
 import com.mivelin.pixatoon.adapter.NotificationAdapter
-import com.mivelin.pixatoon.ads.AdIds
+import com.mivelin.pixatoon.config.AdIds
 import com.mivelin.pixatoon.api.ApiInterface
 import com.mivelin.pixatoon.cartoon.helper.AppConfig
 import com.mivelin.pixatoon.cartoon.helper.TaskCounter
 import com.mivelin.pixatoon.cartoon.helper.UserSession
 import com.mivelin.pixatoon.cartoon.model.NotiResponce
-import com.mivelin.pixatoon.ids.ViewIds
 import com.mivelin.pixatoon.listener.AdActionListener
-import com.mivelin.pixatoon.retrofit.Call
-import com.mivelin.pixatoon.retrofit.Callback
-import com.mivelin.pixatoon.retrofit.Response
-import com.mivelin.pixatoon.retrofit.Retrofit
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
 import com.facebook.ads.AdSettings
 import com.facebook.ads.InterstitialAd
 import com.google.android.gms.ads.j
@@ -130,8 +129,8 @@ class NotificationAct : AppCompatActivity() {
 
     fun createApiInterface(): ApiInterface {
         val retrofit = Retrofit.Builder()
-            .baseUrl(AppConfig.instance.baseUrl)
-            .a(com.mivelin.pixatoon.y4.a.a())
+            .baseUrl(AppConfig.getBaseUrl())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
             .build()
         return retrofit.create(ApiInterface::class.java)
 
@@ -153,9 +152,9 @@ class NotificationAct : AppCompatActivity() {
         UserSession(this)
         AdSettings.addTestDevice(getString(R.string.test_device))
         adView = j(this)
-        adView.a(AdIds.BANNER_ID)
+        adView.a(AdIds.bannerId)
         AdSettings.addTestDevice(getString(R.string.test_device))
-        val interstitialAd = InterstitialAd(this, AdIds.INTERSTITIAL_ID)
+        val interstitialAd = InterstitialAd(this, AdIds.fbInterstitialId)
         adHelper = TaskCounter(this)
         sessionManager = UserSession(this)
         // The banner is placed through ViewIds.li_ads below, not through this field.
@@ -179,7 +178,7 @@ class NotificationAct : AppCompatActivity() {
             // Maps target names, matched ignoring case, to screens; unknown targets do nothing.
             // adPosition and targetPart are not read.
             val adListener: AdActionListener = object : AdActionListener {
-                override fun navigate(adPosition: Int, target: String, targetPart: String) {
+                override fun onAdAction(adPosition: Int, target: String, targetPart: String) {
                     when {
                         target.equals("task", true) -> {
                             val intent = Intent(this@NotificationAct, BonusTask::class.java)
@@ -208,7 +207,7 @@ class NotificationAct : AppCompatActivity() {
 
             adManager = AdIds(this,adListener)
 
-            adManager!!.showBanner(findViewById(ViewIds.li_ads))
+            adManager!!.loadBanner(findViewById(R.id.li_ads))
 
         }
         else{
@@ -218,24 +217,24 @@ class NotificationAct : AppCompatActivity() {
 
 
         // These three taps call adManager, which is set only when the network check above passed.
-        val lWallet = findViewById<LinearLayout>(ViewIds.wallet)
-        lWallet.setOnClickListener {  adManager!!.navigate(0,"wallet","0")}
+        val lWallet = findViewById<LinearLayout>(R.id.wallet)
+        lWallet.setOnClickListener {  adManager!!.showAd(0,"wallet","0")}
 
-        val lTask = findViewById<LinearLayout>(ViewIds.task)
-        lTask.setOnClickListener {adManager!!.navigate(0,"task","0")}
+        val lTask = findViewById<LinearLayout>(R.id.task)
+        lTask.setOnClickListener {adManager!!.showAd(0,"task","0")}
 
-        val lgroup = findViewById<LinearLayout>(ViewIds.group)
-        lgroup.setOnClickListener {adManager!!.navigate(0,"team","0")}
+        val lgroup = findViewById<LinearLayout>(R.id.group)
+        lgroup.setOnClickListener {adManager!!.showAd(0,"team","0")}
 
         // History opens directly, not through adManager.
-        val lHistory= findViewById<LinearLayout>(ViewIds.history)
+        val lHistory= findViewById<LinearLayout>(R.id.history)
         lHistory.setOnClickListener {
             val intent = Intent(this, HistoryActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         }
 
-        val imgLogout = findViewById<ImageView>(ViewIds.img_logout)
+        val imgLogout = findViewById<ImageView>(R.id.img_logout)
         imgLogout.setOnClickListener {
             // btnno only dismisses the dialog; btnyes clears the session and opens login.
             val dialogView: View = layoutInflater.inflate(R.layout.logout_dialog, null)
@@ -262,7 +261,7 @@ class NotificationAct : AppCompatActivity() {
                 finish()
             }
         }
-        val back= findViewById<ImageView>(ViewIds.img_back)
+        val back= findViewById<ImageView>(R.id.img_back)
         back.setOnClickListener { onBackPressed() }
         // Assigned last; only the response callback reads it.
         newsList = findViewById(R.id.list_news)

@@ -14,11 +14,11 @@ import com.mivelin.pixatoon.cartoon.helper.AppConfig
 import com.mivelin.pixatoon.cartoon.helper.TaskCounter
 import com.mivelin.pixatoon.cartoon.helper.UserSession
 import com.mivelin.pixatoon.toast.ToastHelper
-import com.mivelin.pixatoon.volley.Request
-import com.mivelin.pixatoon.volley.RequestQueue
-import com.mivelin.pixatoon.volley.Response
-import com.mivelin.pixatoon.volley.RetryPolicy
-import com.mivelin.pixatoon.volley2.Volley
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.toolbox.Volley
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.photoseff.effects.R
 import org.json.JSONException
@@ -85,12 +85,12 @@ class RegisterActivity : AppCompatActivity() {
         generateSecondaryKey()
         generateRandomKey()
 
-        AppConfig.style(referralField!!, this)
-        AppConfig.style(nameField!!, this)
-        AppConfig.style(mobileField!!, this)
-        AppConfig.style(passwordField!!, this)
-        AppConfig.style(confirmPassField!!, this)
-        AppConfig.style(registerButton!!, this)
+        AppConfig.applyFont(referralField!!, this)
+        AppConfig.applyFont(nameField!!, this)
+        AppConfig.applyFont(mobileField!!, this)
+        AppConfig.applyFont(passwordField!!, this)
+        AppConfig.applyFont(confirmPassField!!, this)
+        AppConfig.applyFont(registerButton!!, this)
 
         registerButton!!.setOnClickListener {
             referral = referralField!!.text.toString()
@@ -109,8 +109,8 @@ class RegisterActivity : AppCompatActivity() {
                                 // The request is only sent when AppConfig.isReady() returns false.
                                 // precise is set here because getHeaders() reads it when the
                                 // request is built.
-                                if (!AppConfig.isReady()) {
-                                    precise = AppConfig.hash(mobile, K())
+                                if (!AppConfig.isLoadingBlocked()) {
+                                    precise = AppConfig.createSignature(mobile, K())
                                     sendRegistration(referral, userName, password, mobile)
                                 }
                             } else confirmPassField!!.error = "Password not match"
@@ -170,8 +170,8 @@ class RegisterActivity : AppCompatActivity() {
         }
 
         combined = accumulated
-        keyStore!!.setValue(combined!!)
-        if (keyStore!!.getValue() == "") interleaveKeys()
+        keyStore!!.storeKey(combined!!)
+        if (keyStore!!.getStoredKey() == "") interleaveKeys()
     }
 
     /**
@@ -192,7 +192,7 @@ class RegisterActivity : AppCompatActivity() {
         password: String,
         mobile: String
     ) {
-        if (AppConfig.isOnline(this)) {
+        if (AppConfig.isNetworkAvailable(this)) {
             val progressDialog = KProgressHUD.create(this)
             progressDialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             progressDialog.a(false)
@@ -203,11 +203,11 @@ class RegisterActivity : AppCompatActivity() {
 
             // Fills the stored combined key before the request is queued, since getParams() sends
             // keyStore's value.
-            if (keyStore!!.getValue() == "") interleaveKeys()
+            if (keyStore!!.getStoredKey() == "") interleaveKeys()
 
-            val stringRequest = object : com.mivelin.pixatoon.volley2.StringRequest(
+            val stringRequest = object : com.android.volley.toolbox.StringRequest(
                 Request.Method.POST,
-                AppConfig.baseUrl() + AppConfig.endpoint(),
+                AppConfig.getBaseUrl() + AppConfig.endpoint(),
                 Response.Listener { response ->
                     progressDialog.a()
                     // A JSONException from a missing "success" or "msg" is only printed. The
@@ -228,11 +228,11 @@ class RegisterActivity : AppCompatActivity() {
                             session!!.setLoggedIn(true)
                             session!!.setMobile(mobile)
 
-                            ToastHelper.makeCustom(this, msg, Toast.LENGTH_SHORT, true).show()
+                            ToastHelper.makeCustomText(this, msg, Toast.LENGTH_SHORT, true).show()
                             startActivity(Intent(this@RegisterActivity, NotificationAct::class.java))
                             finish()
                         } else if (success.equals("false", ignoreCase = true)) {
-                            ToastHelper.make(applicationContext, msg, Toast.LENGTH_LONG).show()
+                            ToastHelper.makeText(applicationContext, msg, Toast.LENGTH_LONG).show()
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -266,11 +266,11 @@ class RegisterActivity : AppCompatActivity() {
                     paramNames!!.add(Pwd())
                     paramValues!!.add(password)
                     paramNames!!.add(UIMEI())
-                    paramValues!!.add(AppConfig.deviceInfo())
+                    paramValues!!.add(AppConfig.getDeviceId())
                     paramNames!!.add(Uid())
                     paramValues!!.add(mobile)
                     paramNames!!.add(Alt())
-                    paramValues!!.add(keyStore!!.getValue())
+                    paramValues!!.add(keyStore!!.getStoredKey())
                     paramNames!!.add(Param5())
                     paramValues!!.add(AppConfig.appKey())
 
@@ -287,7 +287,7 @@ class RegisterActivity : AppCompatActivity() {
 
             // The retry policy is assigned after the request has been added to the queue.
             queue.add(stringRequest)
-            stringRequest.retryPolicy = RetryPolicy(0, 1, 1.0f)
+            stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.mivelin.pixatoon.fragment.WalletFragment
-import com.mivelin.pixatoon.ids.ViewIds
 import com.photoseff.effects.R
 
 /**
@@ -25,10 +24,10 @@ class WalletActivity : AppCompatActivity() {
             // The stack trace of the forced exception is printed on every call.
             e.printStackTrace()
             val ft = supportFragmentManager.beginTransaction()
-            ft.a(R.id.flContent, fragment)
-            ft.a()
+            ft.replace(R.id.flContent, fragment)
+            ft.commit()
             // The back icon is wired here, so it responds only after a fragment has been shown.
-            val back= findViewById<ImageView>(ViewIds.img_back)
+            val back= findViewById<ImageView>(R.id.img_back)
             back.setOnClickListener {
                 val intent = Intent(this, NotificationAct::class.java)
                 startActivity(intent)
@@ -49,7 +48,7 @@ class WalletActivity : AppCompatActivity() {
         // Called before the layout is set, so the fade applies as this screen opens.
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         setContentView(R.layout.content_custum_drawer)
-        val titile= findViewById<TextView>(ViewIds.tv_name)
+        val titile= findViewById<TextView>(R.id.tv_name)
         titile.setText("Wallet")
         currentFragment = WalletFragment()
         showFragment(currentFragment as WalletFragment)

@@ -1,0 +1,4 @@
+package com.mivelin.pixatoon.cartoon.model;
+
+public class HistoryRequest extends TaskRequest {
+}
