@@ -1,0 +1,87 @@
+package com.mivelin.pixatoon
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import com.mivelin.pixatoon.activity.DashboardActivity
+import com.mivelin.pixatoon.activity.Splash_Screen
+import com.mivelin.pixatoon.config.AdIds
+import com.photoseff.effects.R
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = AppHost.startServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Runs the splash until it starts an activity or shows a new dialog, and returns that. */
+    private fun splash(): Any? {
+        val before = ShadowDialog.getLatestDialog()
+        Robolectric.buildActivity(Splash_Screen::class.java).setup()
+        var shown: Any? = null
+        AppHost.settle {
+            shown = AppHost.nextIntent() ?: ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
+            shown != null
+        }
+        return shown
+    }
+
+    private fun Any?.isDashboard() = (this as? Intent)?.component?.className == DashboardActivity::class.java.name
+
+    @Test
+    fun splashStoresAdIdsAndOpensDashboard() {
+        AdIds.fbBannerId = ""; AdIds.fbInterstitialId = ""; AdIds.bannerId = ""
+        AdIds.interstitialId = ""; AdIds.nativeId = ""; AdIds.subscribeId = ""
+        assertTrue(splash().isDashboard())
+        val ids = JSONObject(javaClass.getResource("/server/standin-data.json")!!.readText())
+            .getJSONObject("adIds").getJSONObject("com.photoseff.effects")
+        assertEquals(
+            listOf("fbBanner", "fbInterstial", "banner", "interstial", "native", "subscribe").map { ids.getString(it) },
+            AdIds.run { listOf(fbBannerId, fbInterstitialId, bannerId, interstitialId, nativeId, subscribeId) })
+    }
+
+    // Yes only: No calls System.exit(0), which Robolectric does not intercept and would end the test JVM.
+    @Test
+    fun newerStoreVersionShowsUpdateDialog() {
+        server.setStoreVersion("2.0")
+        val dialog = splash() as Dialog
+        dialog.findViewById<View>(R.id.btnyes).performClick()
+        val market = AppHost.nextIntent()!!
+        assertEquals(Intent.ACTION_VIEW, market.action)
+        assertEquals("market://details?id=com.photoseff.effects", market.dataString)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun stoppedServerFallsBackToDashboard() {
+        server.stop()
+        assertTrue(splash().isDashboard())
+    }
+
+    @Test
+    fun storeVersionComparedAsFloat() {
+        for ((store, update) in listOf("0.9" to false, "1.00" to false, "1.01" to true)) {
+            server.setStoreVersion(store)
+            val shown = splash()
+            assertTrue(store, if (update) shown is Dialog else shown.isDashboard())
+        }
+    }
+}
