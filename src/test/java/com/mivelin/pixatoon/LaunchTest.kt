@@ -11,6 +11,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,10 +20,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
+import java.security.Permission
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private lateinit var server: StandInServer
+    private lateinit var splashScreen: Splash_Screen
 
     @Before
     fun setUp() {
@@ -35,7 +38,7 @@ class LaunchTest {
     /** Runs the splash until it starts an activity or shows a new dialog, and returns that. */
     private fun splash(): Any? {
         val before = ShadowDialog.getLatestDialog()
-        Robolectric.buildActivity(Splash_Screen::class.java).setup()
+        splashScreen = Robolectric.buildActivity(Splash_Screen::class.java).setup().get()
         var shown: Any? = null
         AppHost.settle {
             shown = AppHost.nextIntent() ?: ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
@@ -58,7 +61,6 @@ class LaunchTest {
             AdIds.run { listOf(fbBannerId, fbInterstitialId, bannerId, interstitialId, nativeId, subscribeId) })
     }
 
-    // Yes only: No calls System.exit(0), which Robolectric does not intercept and would end the test JVM.
     @Test
     fun newerStoreVersionShowsUpdateDialog() {
         server.setStoreVersion("2.0")
@@ -68,6 +70,18 @@ class LaunchTest {
         assertEquals(Intent.ACTION_VIEW, market.action)
         assertEquals("market://details?id=com.photoseff.effects", market.dataString)
         assertFalse(dialog.isShowing)
+        // No ends the process with System.exit(0): a security manager stops the exit so the test JVM lives on.
+        val no = splash() as Dialog
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+            override fun checkPermission(perm: Permission) {}
+        })
+        try {
+            assertThrows(SecurityException::class.java) { no.findViewById<View>(R.id.btnno).performClick() }
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertTrue(splashScreen.isFinishing)
     }
 
     @Test

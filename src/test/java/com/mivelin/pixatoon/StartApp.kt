@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -18,6 +19,8 @@ class StartApp {
     @Test
     fun start() {
         val server = AppHost.startServer()
+        System.getProperty("storeVersion")?.let(server::setStoreVersion)
+        if (System.getProperty("server") == "stopped") server.stop()
         var shown: Activity = Robolectric.buildActivity(Splash_Screen::class.java).setup().get()
         var next: Intent? = null
         // Screens the app opens itself are brought up in turn; other intents (store, share) are left.
@@ -25,8 +28,9 @@ class StartApp {
             shown = AppHost.launch(next!!)
         }
         val file = File(System.getProperty("screenshot", "target/screenshot.png"))
-        AppHost.screenshot(shown, file)
-        println("Screen shown: ${shown.javaClass.name}")
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        AppHost.screenshot((dialog?.window ?: shown.window).decorView, file)
+        println("Screen shown: ${shown.javaClass.name}" + if (dialog != null) ", with a dialog open" else "")
         println("Screenshot: ${file.absolutePath}")
         server.stop()
     }

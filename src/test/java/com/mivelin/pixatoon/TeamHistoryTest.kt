@@ -59,12 +59,6 @@ class TeamHistoryTest {
         return (0 until rows).map { i -> ids.map { list.getChildAt(i).findViewById<TextView>(it).text.toString() } }
     }
 
-    private fun started(): String? {
-        var c: String? = null
-        AppHost.settle { c = AppHost.nextIntent()?.component?.className; c != null }
-        return c
-    }
-
     @Test
     fun historyListsRecharges() {
         post("recharge", """{"uid":"U1","enamt":"10"}""")
@@ -98,7 +92,7 @@ class TeamHistoryTest {
     fun unknownUserSignsOut() {
         for (type in listOf(HistoryActivity::class.java, GroupActivity::class.java)) {
             open(type, "01")
-            assertEquals(LoginActivity::class.java.name, started())
+            assertEquals(LoginActivity::class.java.name, AppHost.started())
             assertEquals("", session.getUserId())
         }
     }
@@ -109,9 +103,9 @@ class TeamHistoryTest {
             val a = open(type, "U1")
             assertEquals(title, a.findViewById<TextView>(R.id.tv_name).text.toString())
             a.findViewById<View>(R.id.img_back).performClick()
-            assertEquals(NotificationAct::class.java.name, started())
+            assertEquals(NotificationAct::class.java.name, AppHost.started())
             open(type, "U1").onBackPressed()
-            assertEquals(NotificationAct::class.java.name, started())
+            assertEquals(NotificationAct::class.java.name, AppHost.started())
         }
     }
 }

@@ -33,12 +33,6 @@ class WalletTest {
         return Robolectric.buildActivity(WalletActivity::class.java).setup().get()
     }
 
-    private fun started(): String? {
-        var c: String? = null
-        AppHost.settle { c = AppHost.nextIntent()?.component?.className; c != null }
-        return c
-    }
-
     private fun WalletActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Recharges [amount], checks the reply shown, presses OK and returns the reloaded balance. */
@@ -70,11 +64,11 @@ class WalletTest {
     fun walletBackLeadsToNotificationsAndUnknownUserSignsOut() {
         val a = open("U1")
         a.findViewById<View>(R.id.img_back).performClick()
-        assertEquals(NotificationAct::class.java.name, started())
+        assertEquals(NotificationAct::class.java.name, AppHost.started())
         open("U1").onBackPressed()
-        assertEquals(NotificationAct::class.java.name, started())
+        assertEquals(NotificationAct::class.java.name, AppHost.started())
         open("01")
-        assertEquals(LoginActivity::class.java.name, started())
+        assertEquals(LoginActivity::class.java.name, AppHost.started())
         assertEquals("", session.getUserId())
     }
 }
