@@ -84,7 +84,7 @@ public final class GroupFragment extends BaseApiFragment {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
                     ((KProgressHUD) hudRef.element).a();
-                    // A null from response.a() throws here, outside the try, so the catch below
+                    // A null from response.body() throws here, outside the try, so the catch below
                     // does not swallow it.
                     GroupResponce body = response.body();
                     if (body == null) {
@@ -96,12 +96,12 @@ public final class GroupFragment extends BaseApiFragment {
                         // Every throw inside this try is caught and ignored below, including the
                         // null checks on views and lists, so the screen stays as it was.
                         try {
-                            // Any other value from response.b() ends the callback with no change
+                            // Any other value from response.code() ends the callback with no change
                             // to the views.
                             if (response.code() == 200) {
                                 body = response.body();
                                 if (body != null) {
-                                    // If getChilds$app_release() or getChilds() is null, control
+                                    // If getChilds$app_release() is null, control
                                     // falls through to the throw after these blocks. The catch
                                     // swallows it, so neither view is switched.
                                     if (body.getChilds$app_release() != null) {

@@ -82,7 +82,7 @@ public final class HistoryFragment extends BaseApiFragment {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
                     ((KProgressHUD) hudRef.element).a();
-                    // A null from response.a() throws here, outside the try, so it is not
+                    // A null from response.body() throws here, outside the try, so it is not
                     // swallowed like the throws further down.
                     HistoryResponce body = response.body();
                     if (body == null) {
@@ -94,7 +94,7 @@ public final class HistoryFragment extends BaseApiFragment {
                         // Every throw inside this try, including the null-view checks, is caught
                         // and ignored below, so the views stay as they were.
                         try {
-                            // Any other value from response.b() ends the callback with no change
+                            // Any other value from response.code() ends the callback with no change
                             // to the views.
                             if (response.code() == 200) {
                                 // The list is cleared first, so a repeat load replaces the rows

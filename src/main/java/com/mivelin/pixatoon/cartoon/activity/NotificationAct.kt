@@ -31,7 +31,7 @@ import com.photoseff.effects.R
 
 /**
  * Shows the notification list and a bottom bar; wallet, task and team taps go through adManager's
- * navigate callback.
+ * showAd callback.
  */
 class NotificationAct : AppCompatActivity() {
     private val notifications = ArrayList<NotiResponce>()
@@ -157,7 +157,7 @@ class NotificationAct : AppCompatActivity() {
         val interstitialAd = InterstitialAd(this, AdIds.fbInterstitialId)
         adHelper = TaskCounter(this)
         sessionManager = UserSession(this)
-        // The banner is placed through ViewIds.li_ads below, not through this field.
+        // The banner is placed through R.id.li_ads below, not through this field.
         adsContainer = findViewById(R.id.li_ads)
 
         // Without network, adManager stays null and no notifications load.

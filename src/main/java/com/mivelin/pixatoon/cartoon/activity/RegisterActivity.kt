@@ -106,7 +106,7 @@ class RegisterActivity : AppCompatActivity() {
                     if (matchesMobilePattern(mobile)) {
                         if (password.isNotEmpty()) {
                             if (stringsEqual(password, confirmPass)) {
-                                // The request is only sent when AppConfig.isReady() returns false.
+                                // The request is only sent when AppConfig.isLoadingBlocked() returns false.
                                 // precise is set here because getHeaders() reads it when the
                                 // request is built.
                                 if (!AppConfig.isLoadingBlocked()) {
