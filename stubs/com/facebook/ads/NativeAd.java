@@ -54,4 +54,8 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
     }
+
+    /** Holds nothing to release. */
+    public void destroy() {
+    }
 }

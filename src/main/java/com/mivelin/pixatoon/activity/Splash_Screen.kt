@@ -1,6 +1,7 @@
 package com.mivelin.pixatoon.activity
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -43,7 +44,7 @@ class Splash_Screen : AppCompatActivity() {
 
     /**
      * Stays null if the package lookup fails. Both onPostExecute methods need it non-null and
-     * parseable as a float whenever an online version is found.
+     * made of dot-separated numbers whenever an online version is found.
      */
     private var currentVersion: String? = null
     private lateinit var yesButton: Button
@@ -104,8 +105,8 @@ class Splash_Screen : AppCompatActivity() {
             }
         }
 
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(this@Splash_Screen).add(stringRequest)
+        // A new request queue is created on every call and stopped once its one request finishes.
+        Volley.newRequestQueue(this@Splash_Screen).apply { addRequestFinishedListener<String> { stop() } }.add(stringRequest)
 
     }
     private inner class VersionCheckTask : AsyncTask<Void, String, String>() {
@@ -143,10 +144,9 @@ class Splash_Screen : AppCompatActivity() {
         override fun onPostExecute(onlineVersion: String?) {
             super.onPostExecute(onlineVersion)
             if (onlineVersion != null && !onlineVersion.isEmpty()) {
-                // Versions are compared as floats. "1.2" < "1.3" holds, but "1.10" reads as 1.1
-                // and counts as older than "1.9". A name like "1.2.3" throws
-                // NumberFormatException.
-                if (currentVersion!!.toFloat() < onlineVersion.toFloat()) {
+                // Versions are compared part by part, so "1.10" is newer than "1.9" and "1.2.3"
+                // reads as three parts.
+                if (isOlder(currentVersion!!, onlineVersion)) {
                     val inflater = layoutInflater
                     val CustomDialogView = inflater.inflate(R.layout.dialogtitel, null)
 
@@ -175,12 +175,12 @@ class Splash_Screen : AppCompatActivity() {
                         override fun onClick(view: View) {
                             dialog.dismiss()
                             // Opens the store listing while the splash screen stays underneath.
-                            startActivity(
+                            try { startActivity(
                                 Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=$packageName")
                                 )
-                            )
+                            ) } catch (e: ActivityNotFoundException) { openStorePage() }
                         }
                     })
 
@@ -242,7 +242,7 @@ class Splash_Screen : AppCompatActivity() {
         override fun onPostExecute(onlineVersion: String?) {
             super.onPostExecute(onlineVersion)
             if (onlineVersion != null && !onlineVersion.isEmpty()) {
-                if (currentVersion!!.toFloat() < onlineVersion.toFloat()) {
+                if (isOlder(currentVersion!!, onlineVersion)) {
                     val inflater = layoutInflater
                     val CustomDialogView = inflater.inflate(R.layout.dialogtitel, null)
 
@@ -268,12 +268,12 @@ class Splash_Screen : AppCompatActivity() {
                     yesButton.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             dialog.dismiss()
-                            startActivity(
+                            try { startActivity(
                                 Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=$packageName")
                                 )
-                            )
+                            ) } catch (e: ActivityNotFoundException) { openStorePage() }
                         }
                     })
 
@@ -314,8 +314,25 @@ class Splash_Screen : AppCompatActivity() {
         }
 
         adManager = AdIds(this@Splash_Screen, adListener)
-        // When ads are disabled, neither the id request nor any version check starts from here.
+        // When ads are disabled, the id request and the version check are skipped and the
+        // dashboard opens.
         if(adManager.isAdEnabled(applicationContext)) fetchAdIds()
+        else adListener.onAdAction(0, "Splash", "0")
+    }
+
+    /** Without a store app, the update opens the store page that the version check reads. */
+    private fun openStorePage() =
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getStoreUrl() + packageName)))
+
+    /** Compares dotted versions part by part; a missing part counts as 0. */
+    private fun isOlder(current: String, online: String): Boolean {
+        val mine = current.split(".").map { it.toInt() }
+        val theirs = online.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(mine.size, theirs.size)) {
+            val diff = mine.getOrElse(i) { 0 } - theirs.getOrElse(i) { 0 }
+            if (diff != 0) return diff < 0
+        }
+        return false
     }
 
 

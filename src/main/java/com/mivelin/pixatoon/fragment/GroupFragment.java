@@ -84,12 +84,11 @@ public final class GroupFragment extends BaseApiFragment {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
                     ((KProgressHUD) hudRef.element).a();
-                    // A null from response.body() throws here, outside the try, so the catch below
-                    // does not swallow it.
+                    // A null from response.body(), as with an error status, ends the callback with
+                    // no change to the views.
                     GroupResponce body = response.body();
                     if (body == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
+                        return;
                     }
                     String ex = body.getEx$app_release();
                     if (ex == null) {
@@ -129,9 +128,10 @@ public final class GroupFragment extends BaseApiFragment {
                                                                                 .getChilds$app_release();
                                                                 if (list != null) {
                                                                     int i = 0;
+                                                                    GroupFragment.this.groupList.clear();
 
-                                                                    // groupList is never cleared, so each load appends
-                                                                    // to what earlier loads added. The loop adds one
+                                                                    // groupList is cleared first, so a repeat load
+                                                                    // replaces the rows. The loop adds one
                                                                     // wrapper per child, each holding the whole childs
                                                                     // list. For example, 4 children add 4 entries and
                                                                     // set the adapter 4 times.
@@ -228,7 +228,7 @@ public final class GroupFragment extends BaseApiFragment {
                         // Only an ex that passes the "01" check leads to logout, and unlike
                         // HistoryFragment no toast is shown first. Any other non-null ex ends the
                         // callback without a message.
-                        if (StringsKt.equals(ex, "01", true)) {
+                        if (StringsKt.equals(ex, "01", true) && isAdded()) {
                             UserSession userSession = GroupFragment.this.session;
                             if (userSession == null) {
                                 Intrinsics.throwNpe();
@@ -241,7 +241,7 @@ public final class GroupFragment extends BaseApiFragment {
                             FragmentActivity activity = GroupFragment.this.getActivity();
                             Intent intent = new Intent(activity, LoginActivity.class);
                             intent.addFlags(67108864);
-                            intent.setFlags(268435456);
+                            intent.addFlags(268435456);
                             GroupFragment.this.startActivity(intent);
                             activity = GroupFragment.this.getActivity();
                             if (activity != null) {
@@ -263,7 +263,7 @@ public final class GroupFragment extends BaseApiFragment {
                     // nothing.
                     call.cancel();
                     ((KProgressHUD) hudRef.element).a();
-                    if (StringsKt.equals(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
+                    if (isAdded() && StringsKt.equals(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
                         Toast.makeText(GroupFragment.this.requireContext(), "Network is Unrechable", Toast.LENGTH_LONG).show();
                     }
                 }

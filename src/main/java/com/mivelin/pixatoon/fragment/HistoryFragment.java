@@ -82,12 +82,11 @@ public final class HistoryFragment extends BaseApiFragment {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
                     ((KProgressHUD) hudRef.element).a();
-                    // A null from response.body() throws here, outside the try, so it is not
-                    // swallowed like the throws further down.
+                    // A null from response.body(), as with an error status, ends the callback with
+                    // no change to the views.
                     HistoryResponce body = response.body();
                     if (body == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
+                        return;
                     }
                     String ex = body.getEx();
                     if (ex == null) {
@@ -183,7 +182,7 @@ public final class HistoryFragment extends BaseApiFragment {
                     } else {
                         // Only an ex that passes the "01" check leads to logout. Any other
                         // non-null ex ends the callback without a message.
-                        if (StringsKt.equals(ex, "01", true)) {
+                        if (StringsKt.equals(ex, "01", true) && isAdded()) {
                             Toast.makeText(HistoryFragment.this.getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             UserSession userSession = HistoryFragment.this.session;
                             if (userSession == null) {
@@ -197,7 +196,7 @@ public final class HistoryFragment extends BaseApiFragment {
                             FragmentActivity activity = HistoryFragment.this.getActivity();
                             Intent intent = new Intent(activity, LoginActivity.class);
                             intent.addFlags(67108864);
-                            intent.setFlags(268435456);
+                            intent.addFlags(268435456);
                             HistoryFragment.this.startActivity(intent);
                             activity = HistoryFragment.this.getActivity();
                             if (activity != null) {
@@ -219,7 +218,7 @@ public final class HistoryFragment extends BaseApiFragment {
                     // nothing.
                     call.cancel();
                     ((KProgressHUD) hudRef.element).a();
-                    if (StringsKt.equals(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
+                    if (isAdded() && StringsKt.equals(t.toString(), "java.net.SocketException: Network is unreachable", true)) {
                         Toast.makeText(HistoryFragment.this.requireContext(), "Network is Unreachable", Toast.LENGTH_LONG).show();
                     }
                 }

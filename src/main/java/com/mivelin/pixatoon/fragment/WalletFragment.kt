@@ -212,7 +212,7 @@ class WalletFragment : BaseApiFragment() {
                 progressHud.dismiss()
                 // The toast appears only when the exception text matches this string, ignoring
                 // case; any other failure closes the spinner silently.
-                if (th.toString().equals("java.net.SocketException: Network is unreachable", true)) {
+                if (isAdded && th.toString().equals("java.net.SocketException: Network is unreachable", true)) {
                     Toast.makeText(requireContext(), "NetWork is unrechable", Toast.LENGTH_LONG).show()
                 }
             }
@@ -237,7 +237,8 @@ class WalletFragment : BaseApiFragment() {
         createService.remuneration(taskRequest).enqueue(object : Callback<RemunerationResponce> {
             override fun onResponse(call: Call<RemunerationResponce>, response: Response<RemunerationResponce>) {
                 progressHud.dismiss()
-                if (response.body()!!.getEx() == null) {
+                // A missing body, as with an error status, takes this branch and fails the 200 check.
+                if (response.body()?.getEx() == null) {
                     try {
                         if (response.code() == 200) {
                             val responce = response.body()!!
@@ -252,13 +253,13 @@ class WalletFragment : BaseApiFragment() {
                         }
                     } catch (e: Exception) {
                     }
-                } else if (response.body()!!.getEx().equals("01", true)) {
+                } else if (response.body()!!.getEx().equals("01", true) && isAdded) {
                     // The session is cleared before the login screen starts, so it does not see
                     // the old user.
                     userSession.clearSession()
                     val intent = Intent(activity, LoginActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                     // Finishing the host activity keeps Back from returning to the wallet after
                     // logout.
@@ -269,7 +270,7 @@ class WalletFragment : BaseApiFragment() {
             override fun onFailure(call: Call<RemunerationResponce>, th: Throwable) {
                 call.cancel()
                 progressHud.dismiss()
-                if (th.toString().equals("java.net.SocketException: Network is unreachable", true)) {
+                if (isAdded && th.toString().equals("java.net.SocketException: Network is unreachable", true)) {
                     Toast.makeText(requireContext(), "NetWork is Unrechable", Toast.LENGTH_LONG).show()
                 }
             }
@@ -311,6 +312,9 @@ class WalletFragment : BaseApiFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The ads shown go with the view; onCreateView loads new ones.
+        admobAd?.a()
+        nativeAd?.destroy()
         clearCache()
     }
 

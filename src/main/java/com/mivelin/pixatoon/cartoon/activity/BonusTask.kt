@@ -118,8 +118,8 @@ class BonusTask : androidx.appcompat.app.AppCompatActivity() {
                     return params
                 }
             }
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest)
             stringRequest.setRetryPolicy(com.android.volley.DefaultRetryPolicy(0, 1, 1.0f))
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest)
         }
     }
 
@@ -139,7 +139,7 @@ class BonusTask : androidx.appcompat.app.AppCompatActivity() {
     private var adsHelper: AdIds? = null
     var adMobInterstitial: com.google.android.gms.ads.InterstitialAd? = null
 fun back( view : View) {
-    onBackPressed()
+    super.onBackPressed()
     val intent = Intent(this@BonusTask, NotificationAct::class.java)
     startActivity(intent)
     overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
@@ -166,6 +166,7 @@ fun back( view : View) {
 
             override fun a(i: Int) {
                 super.a(i)
+                if (pDialog.b()) pDialog.a()
                 val intent = Intent()
                 // The target class name comes from the row index, e.g. index 0 gives
                 // ElevationAct0. The same activity also opens from line 163.
@@ -341,11 +342,13 @@ fun back( view : View) {
         override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View {
             // A new row is inflated on every call, and convertView is not reused.
             @SuppressLint("ViewHolder") val rowView = LayoutInflater.from(context).inflate(R.layout.bonus_task_item, null, true)
-            // Every bind replaces the shared interstitials, so a tap loads ads on the objects from
-            // the most recently bound row.
-            fbInterstitial = InterstitialAd(context, AdIds.fbInterstitialId)
-            adMobInterstitial = com.google.android.gms.ads.InterstitialAd(context)
-            adMobInterstitial!!.a(AdIds.interstitialId)
+            // The shared interstitials are made on the first bind only; every tap loads ads on
+            // those same objects.
+            if (fbInterstitial == null) {
+                fbInterstitial = InterstitialAd(context, AdIds.fbInterstitialId)
+                adMobInterstitial = com.google.android.gms.ads.InterstitialAd(context)
+                adMobInterstitial!!.a(AdIds.interstitialId)
+            }
             titleView = rowView.findViewById(R.id.title) as TextView
             statusIcon = rowView.findViewById(R.id.img_status) as ImageView
             card = rowView.findViewById(R.id.card) as RelativeLayout

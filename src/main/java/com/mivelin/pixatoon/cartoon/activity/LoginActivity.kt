@@ -125,11 +125,12 @@ class LoginActivity : AppCompatActivity() {
         AppConfig.applyFont(registerText2, this)
         AppConfig.applyFont(loginTitle, this)
         AppConfig.applyFont(titleText, this)
-        // finish() does not end onCreate, so the permission request and click listeners below
-        // still run.
+        // finish() does not end onCreate, so it returns here before the permission request and
+        // click listeners below.
         if (sessionHelper.isLoggedIn()){
             startActivity(Intent(this, NotificationAct::class.java))
             finish()
+            return
         }
 
         // Below Android M the permission is granted at install time, so the ID is read straight
@@ -185,7 +186,7 @@ class LoginActivity : AppCompatActivity() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             val km = getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
             val subscriptionInfoList = km.activeSubscriptionInfoList
-            for (info in subscriptionInfoList) {
+            for (info in subscriptionInfoList.orEmpty()) {
                 val id = info.iccId
                 AppConfig.saveDeviceId(id)
             }
@@ -305,7 +306,7 @@ class LoginActivity : AppCompatActivity() {
                              msg = jsonObject.getString("msg")
 
                             // A "success" other than "true" or "false" shows nothing. A
-                            // JSONException is ignored after the HUD is already dismissed.
+                            // JSONException shows a toast after the HUD is already dismissed.
                             if (success.equals("true", ignoreCase = true)) {
                                 if (jsonObject.has("refcode")) {
                                     val refCode = jsonObject.getString("refcode")
@@ -326,6 +327,7 @@ class LoginActivity : AppCompatActivity() {
                                 ToastHelper.makeText(this@LoginActivity, msg, Toast.LENGTH_LONG).show()
                             }
                         } catch (e: JSONException) {
+                            ToastHelper.makeText(this@LoginActivity, "Something went wrong", Toast.LENGTH_LONG).show()
                         }
                     }
                 },
@@ -335,6 +337,7 @@ class LoginActivity : AppCompatActivity() {
                         saltString = ""
                         progressHud.dismiss()
                         Log.d("Error.Response", error.toString())
+                        ToastHelper.makeText(this@LoginActivity, "Something went wrong", Toast.LENGTH_LONG).show()
                     }
                 }) {
                 override fun getHeaders(): Map<String, String> {

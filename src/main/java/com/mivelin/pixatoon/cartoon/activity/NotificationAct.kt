@@ -67,8 +67,8 @@ class NotificationAct : AppCompatActivity() {
         call.enqueue(object : Callback<NotiResponce> {
             override fun onResponse(call: Call<NotiResponce>, response: Response<NotiResponce>) {
                 progressDialog.a()
-                // A missing body throws here; the spinner is already closed by then.
-                val result = response.body()!!
+                // A missing body, as with an error status, leaves the list as it was.
+                val result = response.body() ?: return
                 // A null ex means success. Any other value is an error code, and only "01" is
                 // acted on.
                 if (result.ex == null) {
@@ -104,7 +104,7 @@ class NotificationAct : AppCompatActivity() {
                         sessionManager.clearSession()
                         val intent = Intent(this@NotificationAct, LoginActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                         finish()
                     }
@@ -162,18 +162,16 @@ class NotificationAct : AppCompatActivity() {
 
         // Without network, adManager stays null and no notifications load.
         if (AppConfig.isNetworkAvailable(this)) {
-            // Notifications load only when no ad has been marked shown and ads are disabled. With
-            // ads enabled, this only marks the ad as shown.
+            // With ads enabled, the ad is marked shown once. Notifications load either way.
             if (adHelper.isShown) {
             } else {
                 if(AppConfig.instance.adEnabled){
                     adHelper.isShown = true
-                }else{
-                    loadNotifications()
                 }
 
 
             }
+            loadNotifications()
 
             // Maps target names, matched ignoring case, to screens; unknown targets do nothing.
             // adPosition and targetPart are not read.
@@ -216,15 +214,16 @@ class NotificationAct : AppCompatActivity() {
 
 
 
-        // These three taps call adManager, which is set only when the network check above passed.
+        // These three taps call adManager, which is set only when the network check above passed;
+        // without it they do nothing.
         val lWallet = findViewById<LinearLayout>(R.id.wallet)
-        lWallet.setOnClickListener {  adManager!!.showAd(0,"wallet","0")}
+        lWallet.setOnClickListener {  adManager?.showAd(0,"wallet","0")}
 
         val lTask = findViewById<LinearLayout>(R.id.task)
-        lTask.setOnClickListener {adManager!!.showAd(0,"task","0")}
+        lTask.setOnClickListener {adManager?.showAd(0,"task","0")}
 
         val lgroup = findViewById<LinearLayout>(R.id.group)
-        lgroup.setOnClickListener {adManager!!.showAd(0,"team","0")}
+        lgroup.setOnClickListener {adManager?.showAd(0,"team","0")}
 
         // History opens directly, not through adManager.
         val lHistory= findViewById<LinearLayout>(R.id.history)
@@ -256,7 +255,7 @@ class NotificationAct : AppCompatActivity() {
                 sessionManager.clearSession()
                 val intent = Intent(this@NotificationAct, LoginActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
                 finish()
             }

@@ -210,8 +210,8 @@ class RegisterActivity : AppCompatActivity() {
                 AppConfig.getBaseUrl() + AppConfig.endpoint(),
                 Response.Listener { response ->
                     progressDialog.a()
-                    // A JSONException from a missing "success" or "msg" is only printed. The
-                    // dialog is already dismissed, so the user sees nothing.
+                    // A JSONException from a missing "success" or "msg" is printed and shown as a
+                    // toast, since the dialog is already dismissed.
                     tempSuccess = ""
                     tempMsg = ""
                     try {
@@ -236,6 +236,7 @@ class RegisterActivity : AppCompatActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        ToastHelper.makeText(applicationContext, "Something went wrong", Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener { error ->
@@ -243,6 +244,7 @@ class RegisterActivity : AppCompatActivity() {
                     tempMsg = ""
                     progressDialog.a()
                     Log.d("Error.Response", error.toString())
+                    ToastHelper.makeText(applicationContext, "Something went wrong", Toast.LENGTH_LONG).show()
                 }
             ) {
                 override fun getHeaders(): Map<String, String> {
@@ -285,9 +287,9 @@ class RegisterActivity : AppCompatActivity() {
                 }
             }
 
-            // The retry policy is assigned after the request has been added to the queue.
-            queue.add(stringRequest)
+            // The retry policy is assigned before the request is added to the queue.
             stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
+            queue.add(stringRequest)
         }
     }
 
