@@ -1,21 +1,26 @@
 package com.mivelin.pixatoon
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.mivelin.pixatoon.cartoon.activity.NotificationAct
+import com.mivelin.pixatoon.cartoon.helper.AppConfig
+import com.mivelin.pixatoon.cartoon.helper.TaskCounter
 import com.mivelin.pixatoon.cartoon.helper.UserSession
 import com.photoseff.effects.R
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
@@ -62,5 +67,30 @@ class HomeTest {
         assertEquals("", session.getUserId())
         assertEquals("LoginActivity", opened())
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun homeCopesWithAdsErrorStatusAndNoNetwork() {
+        val app = RuntimeEnvironment.getApplication()
+        UserSession(app).run { setLoggedIn(true); setUid("U1") }
+        // With ads enabled the first open marks the ad shown, and the notifications load all the same.
+        AppConfig.instance.adEnabled = true
+        try {
+            val list = Robolectric.buildActivity(NotificationAct::class.java).setup().get().findViewById<ListView>(R.id.list_news)
+            assertTrue(AppHost.settle { list.adapter != null })
+            assertTrue(TaskCounter(app).isShown)
+        } finally {
+            AppConfig.instance.adEnabled = false
+        }
+        // The stand-in answers 404 under a path it does not serve: an error status has no body.
+        System.setProperty("pixatoon.baseUrl", server.baseUrl() + "missing/")
+        val home = Robolectric.buildActivity(NotificationAct::class.java).setup().get()
+        assertTrue(AppHost.settle { !ShadowDialog.getLatestDialog().isShowing })
+        assertNull(home.findViewById<ListView>(R.id.list_news).adapter)
+        // Offline, the taps that go through the ad manager open nothing.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val offline = Robolectric.buildActivity(NotificationAct::class.java).setup().get()
+        for (id in listOf(R.id.wallet, R.id.task, R.id.group)) offline.findViewById<View>(id).performClick()
+        assertNull(opened())
     }
 }

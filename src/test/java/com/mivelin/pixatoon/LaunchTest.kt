@@ -2,6 +2,7 @@ package com.mivelin.pixatoon
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import com.mivelin.pixatoon.activity.DashboardActivity
 import com.mivelin.pixatoon.activity.Splash_Screen
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 import java.security.Permission
@@ -91,11 +94,21 @@ class LaunchTest {
     }
 
     @Test
-    fun storeVersionComparedAsFloat() {
-        for ((store, update) in listOf("0.9" to false, "1.00" to false, "1.01" to true)) {
-            server.setStoreVersion(store)
-            val shown = splash()
-            assertTrue(store, if (update) shown is Dialog else shown.isDashboard())
+    fun offlineSplashOpensDashboard() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertTrue(splash().isDashboard())
+    }
+
+    @Test
+    fun storeVersionComparedPartByPart() {
+        for (fallback in listOf(false, true)) {
+            // The stand-in answers 404 under a path it does not serve, so the ad-id request fails and the fallback check runs.
+            if (fallback) System.setProperty("pixatoon.baseUrl", server.baseUrl() + "missing/")
+            for ((store, update) in listOf("0.9" to false, "1.00" to false, "1.01" to true, "1.0.1" to true, "1.0.0" to false)) {
+                server.setStoreVersion(store)
+                val shown = splash()
+                assertTrue("$store, fallback $fallback", if (update) shown is Dialog else shown.isDashboard())
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.mivelin.pixatoon
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +17,8 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +72,8 @@ class TasksTest {
             // Only Impression tasks wait for the interstitial's error callback.
             assertEquals(i == performable[0], intent != null)
             if (intent == null) AppHost.settle { intent = AppHost.nextIntent(); intent != null }
+            // A failed ad load closes its spinner.
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
             val task = AppHost.launch<Activity>(intent!!)
             assertEquals("ElevationAct$i", task.javaClass.simpleName)
             assertEquals(tasks.getJSONObject(i).getString("taskName"), task.findViewById<TextView>(R.id.txt_task_name).text)
@@ -80,6 +85,10 @@ class TasksTest {
         rows[find { it.getString("isPerform") == "0" }].findViewById<View>(R.id.card).performClick()
         assertEquals("Please perform one by one task", ShadowToast.getTextOfLatestToast())
         assertEquals(null, AppHost.nextIntent())
+        // The bar's back view, like Back, opens the home screen once.
+        (screen.findViewById<View>(R.id.titel_web_news).parent as ViewGroup).getChildAt(0).performClick()
+        assertEquals(NotificationAct::class.java.name, AppHost.nextIntent()!!.component!!.className)
+        assertNull(AppHost.nextIntent())
         screen.onBackPressed()
         assertEquals(NotificationAct::class.java.name, AppHost.nextIntent()!!.component!!.className)
     }

@@ -9,18 +9,26 @@ import com.mivelin.pixatoon.cartoon.activity.GroupActivity
 import com.mivelin.pixatoon.cartoon.activity.HistoryActivity
 import com.mivelin.pixatoon.cartoon.activity.LoginActivity
 import com.mivelin.pixatoon.cartoon.activity.NotificationAct
+import com.mivelin.pixatoon.cartoon.activity.WalletActivity
 import com.mivelin.pixatoon.cartoon.helper.UserSession
 import com.photoseff.effects.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import com.sun.net.httpserver.HttpServer
+import androidx.appcompat.app.AppCompatActivity
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class TeamHistoryTest {
@@ -75,6 +83,12 @@ class TeamHistoryTest {
         val a = open(GroupActivity::class.java, "U1")
         val rows = rows(a, R.id.list_group, 2, R.id.txt_name, R.id.txt_mobile)
         assertEquals(listOf(listOf("Asha", "9111111111"), listOf("Ravi", "9222222222")), rows)
+        // A recreated view loads the team again and shows it once.
+        val fragments = (a as AppCompatActivity).supportFragmentManager
+        val team = fragments.fragments.first()
+        fragments.beginTransaction().detach(team).commitNow()
+        fragments.beginTransaction().attach(team).commitNow()
+        assertEquals(rows, rows(a, R.id.list_group, 2, R.id.txt_name, R.id.txt_mobile))
     }
 
     @Test
@@ -95,6 +109,37 @@ class TeamHistoryTest {
             assertEquals(LoginActivity::class.java.name, AppHost.started())
             assertEquals("", session.getUserId())
         }
+    }
+
+    private val fragmentScreens = listOf(HistoryActivity::class.java, GroupActivity::class.java, WalletActivity::class.java)
+
+    @Test
+    fun errorStatusLeavesScreensOpen() {
+        // The stand-in answers 404 under a path it does not serve: an error status has no body.
+        System.setProperty("pixatoon.baseUrl", server.baseUrl() + "missing/")
+        for (type in fragmentScreens) {
+            val a = open(type, "U1")
+            assertTrue(type.simpleName, AppHost.settle { !ShadowDialog.getLatestDialog().isShowing })
+            assertFalse(a.isFinishing)
+        }
+    }
+
+    @Test
+    fun signOutReplyAfterLeavingIsIgnored() {
+        val left = CountDownLatch(1)
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        http.createContext("/") {
+            left.await()
+            it.sendResponseHeaders(200, 0)
+            it.responseBody.use { body -> body.write("""{"ex":"01"}""".toByteArray()) }
+        }
+        http.start()
+        System.setProperty("pixatoon.baseUrl", "http://localhost:${http.address.port}/")
+        session.setUid("U1")
+        for (type in fragmentScreens) Robolectric.buildActivity(type).setup().pause().stop().destroy()
+        left.countDown()
+        assertTrue(AppHost.settle { ShadowDialog.getShownDialogs().none { it.isShowing } })
+        http.stop(0)
     }
 
     @Test
