@@ -225,9 +225,9 @@ public final class GroupFragment extends BaseApiFragment {
 
                         }
                     } else {
-                        // Only an ex that passes the "01" check leads to logout, and unlike
-                        // HistoryFragment no toast is shown first. Any other non-null ex ends the
-                        // callback without a message.
+                        // Only an ex that passes the "01" check leads to logout, and only while the
+                        // fragment is attached; unlike HistoryFragment no toast is shown first. Any
+                        // other non-null ex ends the callback without a message.
                         if (StringsKt.equals(ex, "01", true) && isAdded()) {
                             UserSession userSession = GroupFragment.this.session;
                             if (userSession == null) {

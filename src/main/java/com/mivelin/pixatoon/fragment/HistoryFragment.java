@@ -180,8 +180,9 @@ public final class HistoryFragment extends BaseApiFragment {
 
                         }
                     } else {
-                        // Only an ex that passes the "01" check leads to logout. Any other
-                        // non-null ex ends the callback without a message.
+                        // Only an ex that passes the "01" check leads to logout, and only while the
+                        // fragment is attached. Any other non-null ex ends the callback without a
+                        // message.
                         if (StringsKt.equals(ex, "01", true) && isAdded()) {
                             Toast.makeText(HistoryFragment.this.getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             UserSession userSession = HistoryFragment.this.session;

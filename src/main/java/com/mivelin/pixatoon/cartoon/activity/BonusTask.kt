@@ -119,7 +119,7 @@ class BonusTask : androidx.appcompat.app.AppCompatActivity() {
                 }
             }
             stringRequest.setRetryPolicy(com.android.volley.DefaultRetryPolicy(0, 1, 1.0f))
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest)
+            com.android.volley.toolbox.Volley.newRequestQueue(context).apply { addRequestFinishedListener<String> { stop() } }.add(stringRequest)
         }
     }
 

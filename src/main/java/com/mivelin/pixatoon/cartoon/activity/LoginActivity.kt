@@ -95,6 +95,11 @@ class LoginActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        requestQueue.stop()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Window features must be requested before setContentView, or the call throws.

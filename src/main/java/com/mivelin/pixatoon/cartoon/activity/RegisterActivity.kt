@@ -302,6 +302,11 @@ class RegisterActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
+    }
+
     companion object {
         /**
          * The native library must be loaded before any external function is called. The companion
