@@ -1,13 +1,13 @@
-// Stand-in for the Google Mobile Ads SDK class AdListener: d() loaded, a(int) failed, a() closed.
+// Stand-in for the Google Mobile Ads SDK class AdListener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -8,8 +8,8 @@ import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
-import com.google.android.gms.ads.j
 import com.mivelin.pixatoon.cartoon.helper.AppConfig
 import com.mivelin.pixatoon.listener.AdActionListener
 import com.mivelin.pixatoon.listener.AdLoadListener
@@ -29,31 +29,31 @@ class AdIds @JvmOverloads constructor(context: Context?, private val listener: A
     init {
         if (context != null) {
             val ad = InterstitialAd(context)
-            ad.a(interstitialId)
-            ad.a(object : AdListener() {
-                override fun a() {
+            ad.setAdUnitId(interstitialId)
+            ad.setAdListener(object : AdListener() {
+                override fun onAdClosed() {
                     listener?.onAdAction(pendingResult, pendingElement, pendingId)
                 }
             })
-            ad.a(AdRequest.Builder().a())
+            ad.loadAd(AdRequest.Builder().build())
             interstitial = ad
         }
     }
 
     fun loadBanner(layout: LinearLayout) {
-        val banner = j(layout.context)
-        banner.a(bannerId)
+        val banner = AdView(layout.context)
+        banner.setAdUnitId(bannerId)
         layout.addView(banner)
-        banner.a(AdRequest.Builder().a())
+        banner.loadAd(AdRequest.Builder().build())
     }
 
     fun showAd(result: Int, element: String, id: String) {
         val ad = interstitial
-        if (ad != null && ad.b()) {
+        if (ad != null && ad.isLoaded) {
             pendingResult = result
             pendingElement = element
             pendingId = id
-            ad.c()
+            ad.show()
         } else {
             listener?.onAdAction(result, element, id)
         }

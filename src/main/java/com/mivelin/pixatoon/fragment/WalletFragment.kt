@@ -120,10 +120,10 @@ class WalletFragment : BaseApiFragment() {
         // are the ones on screen.
         unifiedNativeAdView.setNativeAd(nativeAd)
         val videoController = nativeAd.videoController
-        if (videoController.a()) {
+        if (videoController.hasVideoContent()) {
             videoController.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
-                override fun a() {
-                    super.a()
+                override fun onVideoEnd() {
+                    super.onVideoEnd()
                 }
             })
         }
@@ -313,7 +313,7 @@ class WalletFragment : BaseApiFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The ads shown go with the view; onCreateView loads new ones.
-        admobAd?.a()
+        admobAd?.destroy()
         nativeAd?.destroy()
         clearCache()
     }
@@ -391,13 +391,13 @@ class WalletFragment : BaseApiFragment() {
     }
 
     /**
-     * Shows only the first Google ad in the loader's list; any ad shown before goes through a()
+     * Shows only the first Google ad in the loader's list; any ad shown before is destroyed
      * before the reference is replaced.
      */
     fun showGoogleAd(frag:View) {
         if (adLoader != null && adLoader!!.getGoogleNativeAds().size > 0) {
             if (admobAd != null) {
-                admobAd!!.a()
+                admobAd!!.destroy()
             }
             admobAd = adLoader!!.getGoogleNativeAds()[0] as UnifiedNativeAd
 

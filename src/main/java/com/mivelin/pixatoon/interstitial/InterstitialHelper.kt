@@ -15,15 +15,15 @@ object InterstitialHelper {
         val existing = interstitial
         if (existing != null) return existing
         val ad = InterstitialAd(context)
-        ad.a(AdIds.interstitialId)
-        ad.a(AdRequest.Builder().a())
+        ad.setAdUnitId(AdIds.interstitialId)
+        ad.loadAd(AdRequest.Builder().build())
         interstitial = ad
         return ad
     }
 
-    fun isInterstitialReady(ctx: Context): Boolean = interstitialFor(ctx).b()
+    fun isInterstitialReady(ctx: Context): Boolean = interstitialFor(ctx).isLoaded
 
     fun showInterstitial(ctx: Context) {
-        interstitialFor(ctx).c()
+        interstitialFor(ctx).show()
     }
 }

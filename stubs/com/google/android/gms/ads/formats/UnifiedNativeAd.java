@@ -9,8 +9,7 @@ public abstract class UnifiedNativeAd {
         public abstract Drawable getDrawable();
     }
 
-    /** destroy */
-    public abstract void a();
+    public abstract void destroy();
 
     public abstract String getHeadline();
 

@@ -155,17 +155,17 @@ fun back( view : View) {
         pDialog.c()
 
         //set the listener for the interstitial ad
-        adMobInterstitial!!.a(object : com.google.android.gms.ads.AdListener() {
-            override fun d() {
-                super.d()
+        adMobInterstitial!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 if (pDialog.b()) pDialog.a()
-                if (adMobInterstitial!!.b()) {
-                    adMobInterstitial!!.c()
+                if (adMobInterstitial!!.isLoaded) {
+                    adMobInterstitial!!.show()
                 }
             }
 
-            override fun a(i: Int) {
-                super.a(i)
+            override fun onAdFailedToLoad(i: Int) {
+                super.onAdFailedToLoad(i)
                 if (pDialog.b()) pDialog.a()
                 val intent = Intent()
                 // The target class name comes from the row index, e.g. index 0 gives
@@ -174,8 +174,8 @@ fun back( view : View) {
                 startActivity(intent)
             }
 
-            override fun a() {
-                super.a()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 val intent = Intent()
                 intent.setClassName(packageName, "com.mivelin.pixatoon.cartoon.activity.ElevationAct$index")
                 startActivity(intent)
@@ -183,7 +183,7 @@ fun back( view : View) {
         })
 
         //create the add request and load it into the interstitial
-        adMobInterstitial!!.a(AdRequest.Builder().b(resources.getString(R.string.test_device)).a())
+        adMobInterstitial!!.loadAd(AdRequest.Builder().addTestDevice(resources.getString(R.string.test_device)).build())
     }
 
     /**
@@ -347,7 +347,7 @@ fun back( view : View) {
             if (fbInterstitial == null) {
                 fbInterstitial = InterstitialAd(context, AdIds.fbInterstitialId)
                 adMobInterstitial = com.google.android.gms.ads.InterstitialAd(context)
-                adMobInterstitial!!.a(AdIds.interstitialId)
+                adMobInterstitial!!.setAdUnitId(AdIds.interstitialId)
             }
             titleView = rowView.findViewById(R.id.title) as TextView
             statusIcon = rowView.findViewById(R.id.img_status) as ImageView

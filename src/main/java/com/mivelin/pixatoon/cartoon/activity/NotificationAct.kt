@@ -25,7 +25,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import com.facebook.ads.AdSettings
 import com.facebook.ads.InterstitialAd
-import com.google.android.gms.ads.j
+import com.google.android.gms.ads.AdView
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.photoseff.effects.R
 
@@ -44,7 +44,7 @@ class NotificationAct : AppCompatActivity() {
 
     private lateinit var adHelper: TaskCounter
 
-    lateinit var adView: j
+    lateinit var adView: AdView
     var adManager : AdIds? = null
 
     /**
@@ -151,8 +151,8 @@ class NotificationAct : AppCompatActivity() {
         setContentView(R.layout.activity_news)
         UserSession(this)
         AdSettings.addTestDevice(getString(R.string.test_device))
-        adView = j(this)
-        adView.a(AdIds.bannerId)
+        adView = AdView(this)
+        adView.setAdUnitId(AdIds.bannerId)
         AdSettings.addTestDevice(getString(R.string.test_device))
         val interstitialAd = InterstitialAd(this, AdIds.fbInterstitialId)
         adHelper = TaskCounter(this)
