@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.mivelin.pixatoon.cartoon.helper.AppConfig
 import com.mivelin.pixatoon.config.AdIds
 import com.mivelin.pixatoon.listener.AdActionListener
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.android.volley.toolbox.StringRequest
@@ -55,9 +56,9 @@ class Splash_Screen : AppCompatActivity() {
      * parse error the version check is skipped. On a network error FallbackVersionCheckTask runs.
      */
     private fun fetchAdIds(){
-        val getAdsIDFromServer  = AppConfig.getBaseUrl() + "iapeqeoyeeeanfwgow"
+        val adIdsUrl = AppConfig.getBaseUrl() + "iapeqeoyeeeanfwgow"
 
-        val stringRequest = object : StringRequest(1, getAdsIDFromServer,
+        val stringRequest = object : StringRequest(Request.Method.POST, adIdsUrl,
             Response.Listener { response ->
 
                 Log.e("getadsIDcallingAPI", "response  ::  $response")

@@ -240,8 +240,8 @@ public final class GroupFragment extends BaseApiFragment {
                             userSession.clearSession();
                             FragmentActivity activity = GroupFragment.this.getActivity();
                             Intent intent = new Intent(activity, LoginActivity.class);
-                            intent.addFlags(67108864);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             GroupFragment.this.startActivity(intent);
                             activity = GroupFragment.this.getActivity();
                             if (activity != null) {

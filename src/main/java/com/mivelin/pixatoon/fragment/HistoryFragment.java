@@ -196,8 +196,8 @@ public final class HistoryFragment extends BaseApiFragment {
                             userSession.clearSession();
                             FragmentActivity activity = HistoryFragment.this.getActivity();
                             Intent intent = new Intent(activity, LoginActivity.class);
-                            intent.addFlags(67108864);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             HistoryFragment.this.startActivity(intent);
                             activity = HistoryFragment.this.getActivity();
                             if (activity != null) {

@@ -59,7 +59,7 @@ class BonusTask : androidx.appcompat.app.AppCompatActivity() {
         // user is set in onCreate before loadTasks is called.
         signature = AppConfig.createSignature(user!!.getUserKey(), K())
         if (AppConfig.isNetworkAvailable(context)) {
-            val stringRequest = object : com.android.volley.toolbox.StringRequest(1, AppConfig.getBaseUrl() + AppConfig.getTaskListEndpoint(), com.android.volley.Response.Listener<String> { response ->
+            val stringRequest = object : com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, AppConfig.getBaseUrl() + AppConfig.getTaskListEndpoint(), com.android.volley.Response.Listener<String> { response ->
                 if (pDialog.b()) pDialog.a()
                 Log.d("Response", response)
                 try {
