@@ -99,8 +99,7 @@ class Splash_Screen : AppCompatActivity() {
             }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
-                val _packageName = packageName
-                params["pkg_name"] = _packageName
+                params["pkg_name"] = packageName
 
                 return params
             }

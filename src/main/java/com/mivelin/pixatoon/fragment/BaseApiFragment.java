@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import com.mivelin.pixatoon.api.ApiInterface;
 import com.mivelin.pixatoon.cartoon.helper.AppConfig;
 import retrofit2.converter.gson.GsonConverterFactory;
-import kotlin.jvm.internal.Intrinsics;
 import retrofit2.Retrofit;
 
 public class BaseApiFragment extends Fragment {
@@ -20,9 +19,7 @@ public class BaseApiFragment extends Fragment {
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         Retrofit retrofit = retrofitBuilder.build();
 
-        Object create = retrofit.create(ApiInterface.class);
-        Intrinsics.checkNotNullExpressionValue(create, "retrofit.create<ApiInter\u2026iInterface::class.java!!)");
-        return (ApiInterface) create;
+        return retrofit.create(ApiInterface.class);
     }
 
     // Subclasses that keep a view cache override this.
