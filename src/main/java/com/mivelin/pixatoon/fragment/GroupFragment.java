@@ -73,9 +73,9 @@ public final class GroupFragment extends BaseApiFragment {
         GroupRequest request = new GroupRequest();
         // onCreateView assigns session before it calls this method, so the throw in the else
         // branch is only reached from some other caller.
-        UserSession it = this.session;
-        if (it != null) {
-            request.setuid(it.getUserId());
+        UserSession userSession = this.session;
+        if (userSession != null) {
+            request.setuid(userSession.getUserId());
             api.getGroups(request).enqueue(new Callback<GroupResponce>() {
 
                 @Override

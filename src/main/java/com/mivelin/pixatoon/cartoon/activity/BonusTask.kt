@@ -169,7 +169,7 @@ fun back( view : View) {
                 if (pDialog.b()) pDialog.a()
                 val intent = Intent()
                 // The target class name comes from the row index, e.g. index 0 gives
-                // ElevationAct0. The same activity also opens from line 163.
+                // ElevationAct0. The same activity also opens when the ad closes.
                 intent.setClassName(packageName, "com.mivelin.pixatoon.cartoon.activity.ElevationAct$index")
                 startActivity(intent)
             }

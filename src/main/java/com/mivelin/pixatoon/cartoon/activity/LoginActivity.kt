@@ -52,7 +52,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var password: String
     private lateinit var paramKeys: ArrayList<String>
     private lateinit var paramValues: ArrayList<String>
-    var hashedPassword: String? = null
+    var signature: String? = null
     private lateinit var randomSalt: String
     private var saltString: String = ""
     lateinit var keyChars: CharArray
@@ -163,7 +163,7 @@ class LoginActivity : AppCompatActivity() {
                     if (isValidMobile(mobile)) {
                         // The value is built from the mobile number and K(). It is sent as the
                         // "precise" header and is also the input to mixSalt.
-                        hashedPassword = AppConfig.createSignature(mobile, K())
+                        signature = AppConfig.createSignature(mobile, K())
                         mixSalt()
                         performLogin(mobile, password)
                     } else {
@@ -264,9 +264,9 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun mixSalt() {
-        saltChars = hashedPassword.toString().toCharArray()
+        saltChars = signature.toString().toCharArray()
         randomSaltChars = randomSalt.toCharArray()
-        // Same interleave as mixKey, using hashedPassword and randomSalt. saltString keeps growing
+        // Same interleave as mixKey, using signature and randomSalt. saltString keeps growing
         // on each login click until the response or error callback clears it.
         for (i in saltChars.indices) {
             saltString += ""
@@ -347,7 +347,7 @@ class LoginActivity : AppCompatActivity() {
                 }) {
                 override fun getHeaders(): Map<String, String> {
                     val headers = HashMap<String, String>()
-                    headers["precise"] = hashedPassword.toString()
+                    headers["precise"] = signature.toString()
                     return headers
                 }
 

@@ -237,8 +237,8 @@ class NotificationAct : AppCompatActivity() {
         imgLogout.setOnClickListener {
             // btnno only dismisses the dialog; btnyes clears the session and opens login.
             val dialogView: View = layoutInflater.inflate(R.layout.logout_dialog, null)
-            val btnSubmit = dialogView.findViewById<Button>(R.id.btnno)
-            val btncancel = dialogView.findViewById<Button>(R.id.btnyes)
+            val noButton = dialogView.findViewById<Button>(R.id.btnno)
+            val yesButton = dialogView.findViewById<Button>(R.id.btnyes)
 
             val alert = AlertDialog.Builder(this@NotificationAct)
             alert.setView(dialogView)
@@ -250,8 +250,8 @@ class NotificationAct : AppCompatActivity() {
             dialog.show()
 
 
-            btnSubmit.setOnClickListener(DismissDialogListener(dialog))
-            btncancel.setOnClickListener {
+            noButton.setOnClickListener(DismissDialogListener(dialog))
+            yesButton.setOnClickListener {
                 sessionManager.clearSession()
                 val intent = Intent(this@NotificationAct, LoginActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -54,8 +54,8 @@ class RegisterActivity : AppCompatActivity() {
     var precise: String? = null
     private var randomKey: String? = null
     private var secondaryKey: String? = null
-    lateinit var data: CharArray
-    lateinit var data1: CharArray
+    lateinit var keyChars: CharArray
+    lateinit var secondaryKeyChars: CharArray
     private var combined: String? = null
     private var accumulated: String = ""
 
@@ -161,12 +161,12 @@ class RegisterActivity : AppCompatActivity() {
 
     // Alternates the characters of the native key and the secondary key and stores the result
     private fun interleaveKeys() {
-        data = key().toCharArray()
-        data1 = secondaryKey!!.toCharArray()
+        keyChars = key().toCharArray()
+        secondaryKeyChars = secondaryKey!!.toCharArray()
 
-        for (i in data.indices) {
-            accumulated += "" + data[i]
-            if (i < data1.size) accumulated += "" + data1[i]
+        for (i in keyChars.indices) {
+            accumulated += "" + keyChars[i]
+            if (i < secondaryKeyChars.size) accumulated += "" + secondaryKeyChars[i]
         }
 
         combined = accumulated

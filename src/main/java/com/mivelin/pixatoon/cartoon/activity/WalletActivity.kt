@@ -48,8 +48,8 @@ class WalletActivity : AppCompatActivity() {
         // Called before the layout is set, so the fade applies as this screen opens.
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         setContentView(R.layout.content_custum_drawer)
-        val titile= findViewById<TextView>(R.id.tv_name)
-        titile.setText("Wallet")
+        val title= findViewById<TextView>(R.id.tv_name)
+        title.setText("Wallet")
         currentFragment = WalletFragment()
         showFragment(currentFragment as WalletFragment)
     }
