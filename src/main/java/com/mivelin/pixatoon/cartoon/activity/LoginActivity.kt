@@ -297,7 +297,7 @@ class LoginActivity : AppCompatActivity() {
             }
 
             val request: StringRequest = object : StringRequest(
-                Method.POST, AppConfig.getBaseUrl() + AppConfig.getEndpoint(),
+                Method.POST, AppConfig.getBaseUrl() + AppConfig.getLoginEndpoint(),
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
                         progressHud.dismiss()

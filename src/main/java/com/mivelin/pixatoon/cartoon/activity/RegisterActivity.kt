@@ -207,7 +207,7 @@ class RegisterActivity : AppCompatActivity() {
 
             val stringRequest = object : com.android.volley.toolbox.StringRequest(
                 Request.Method.POST,
-                AppConfig.getBaseUrl() + AppConfig.endpoint(),
+                AppConfig.getBaseUrl() + AppConfig.getRegisterEndpoint(),
                 Response.Listener { response ->
                     progressDialog.a()
                     // A JSONException from a missing "success" or "msg" is printed and shown as a

@@ -43,9 +43,9 @@ class AppConfig {
         fun getStoreUrl(): String =
             System.getProperty("pixatoon.storeUrl", "https://play.google.com/store/apps/details?id=")
 
-        fun getEndpoint() = "login"
+        fun getLoginEndpoint() = "login"
 
-        fun endpoint() = "register"
+        fun getRegisterEndpoint() = "register"
 
         fun getTaskListEndpoint() = "tasklist"
 
