@@ -154,7 +154,7 @@ class NotificationAct : AppCompatActivity() {
         adView = AdView(this)
         adView.setAdUnitId(AdIds.bannerId)
         AdSettings.addTestDevice(getString(R.string.test_device))
-        val interstitialAd = InterstitialAd(this, AdIds.fbInterstitialId)
+        InterstitialAd(this, AdIds.fbInterstitialId)
         adHelper = TaskCounter(this)
         sessionManager = UserSession(this)
         // The banner is placed through R.id.li_ads below, not through this field.
